@@ -30,7 +30,7 @@ public class TestUtil {
      * add extra path separators. A null argument throws.
      */
     static private String Base64URLEncode(String param) {
-        return Base64.encodeToString(param.getBytes(),Base64.URL_SAFE);
+        return Base64.encodeToString(param.getBytes(),Base64.URL_SAFE | Base64.NO_WRAP);
     }
     static public void loadAd(String network, String placementId, String format, String mode, String weburl,String key,String k,String pf,String ts,String cp, String config, TestListener testListener) {
         // A null or empty config is sent as the text "null", so the config segment is never empty.

@@ -1,0 +1,8 @@
+// Stand-in for the AppLovin SDK (an ad service that is not rebuilt here), written from this project's callers.
+package com.applovin.sdk;
+
+public interface AppLovinAdLoadListener {
+    void adReceived(AppLovinAd ad);
+
+    void failedToReceiveAd(int errorCode);
+}

@@ -1,0 +1,11 @@
+// Stand-in for the AppLovin SDK (an ad service that is not rebuilt here), written from this project's callers.
+package com.applovin.sdk;
+
+public class AppLovinSdkConfiguration {
+    AppLovinSdkConfiguration() {
+    }
+
+    public String getConsentDialogState() {
+        return "UNKNOWN";
+    }
+}

@@ -1,0 +1,55 @@
+// Stand-in for the Facebook Bidding Kit (an ad service that is not rebuilt here), written from this project's callers.
+package com.facebook.biddingkit.applovin;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.facebook.biddingkit.bidders.BidResponseCallback;
+import com.facebook.biddingkit.bidders.Bidder;
+import com.facebook.biddingkit.gen.AppLovinAdFormat;
+import com.facebook.biddingkit.gen.BidWithNotification;
+
+/**
+ * Bids a fixed 200 CPM cents as "APPLOVIN_BIDDER" when built with a non-empty key. The key it was
+ * built with is both the bid's placement id and its payload, the token AppLovin loads the ad for.
+ */
+public class AppLovinBidder implements Bidder {
+    private static final String BIDDER_NAME = "APPLOVIN_BIDDER";
+    private static final double PRICE_CENTS = 200.0;
+
+    private final String mSdkKey;
+
+    private AppLovinBidder(Builder builder) {
+        mSdkKey = builder.mSdkKey;
+    }
+
+    @Override
+    public void retrieveBidWithNotificationCompleted(final BidResponseCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (mSdkKey == null || mSdkKey.isEmpty()) {
+                    callback.handleBidResponseFailure("AppLovin bidder has no key");
+                } else {
+                    callback.handleBidResponse(
+                            new BidWithNotification(BIDDER_NAME, PRICE_CENTS, mSdkKey, mSdkKey));
+                }
+            }
+        });
+    }
+
+    /**
+     * The package name, platform and format do not change the stand-in's bid.
+     */
+    public static class Builder {
+        private final String mSdkKey;
+
+        public Builder(String packageName, String platform, AppLovinAdFormat adFormat, String sdkKey) {
+            mSdkKey = sdkKey;
+        }
+
+        public Bidder build() {
+            return new AppLovinBidder(this);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Facebook Bidding Kit (an ad service that is not rebuilt here), written from this project's callers.
+package com.facebook.biddingkit.gen;
+
+public interface Bid {
+    String getPlacementId();
+
+    String getPayload();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Facebook Bidding Kit (an ad service that is not rebuilt here), written from this project's callers.
+package com.facebook.biddingkit.waterfall;
+
+public interface Waterfall {
+    Iterable<WaterfallEntry> entries();
+}

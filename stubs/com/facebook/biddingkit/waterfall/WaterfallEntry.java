@@ -1,0 +1,12 @@
+// Stand-in for the Facebook Bidding Kit (an ad service that is not rebuilt here), written from this project's callers.
+package com.facebook.biddingkit.waterfall;
+
+import com.facebook.biddingkit.gen.Bid;
+
+public interface WaterfallEntry {
+    Bid getBid();
+
+    double getCPMCents();
+
+    String getEntryName();
+}
