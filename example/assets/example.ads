@@ -1,0 +1,56 @@
+{
+ "address": "http://127.0.0.1:18780",
+ "id": {
+  "applovin.sdk.key": "example-applovin",
+  "sphinx.ads.sdk.key.facebook": "example-facebook",
+  "sphinx.ads.sdk.key.unity": "example-unity",
+  "sphinx.ads.sdk.key.adjust": "example-adjust"
+ },
+ "offline": {
+  "global": {
+   "force_updata": 0,
+   "min_ver": "1.0",
+   "max_ver": "9.9",
+   "close_timer_hour": 1,
+   "img_replenish_video": 1,
+   "block_wakeup_enable": 1,
+   "failure_times": 3,
+   "polling_num": 1000,
+   "sleep_factor": 1.0,
+   "custom_parameter_1": "offline",
+   "custom_parameter_2": "",
+   "custom_parameter_3": "",
+   "custom_parameter_4": ""
+  },
+  "cfgs": {
+   "video": [
+    {
+     "ad_network_id": "facebook",
+     "ad_type": "1",
+     "ad_placement_id": "example-video",
+     "region_num": "1",
+     "ad_weight": 1,
+     "max_failure": 3,
+     "sleep_time": 1000,
+     "max_failure_sum": 100,
+     "fill_wait_time": 5000,
+     "timeout_time": 10000
+    }
+   ],
+   "image": [
+    {
+     "ad_network_id": "applovin",
+     "ad_type": "2",
+     "ad_placement_id": "example-image",
+     "region_num": "1",
+     "ad_weight": 1,
+     "max_failure": 3,
+     "sleep_time": 1000,
+     "max_failure_sum": 100,
+     "fill_wait_time": 5000,
+     "timeout_time": 10000
+    }
+   ]
+  }
+ }
+}
