@@ -47,6 +47,7 @@ public class PangleRewardedVideoAdController implements AdapterController, TTRew
             // reach this controller.
             mPangleRewardedVideoAd.setRewardAdInteractionListener(this);
             mPangleRewardedVideoAd.showRewardVideoAd(mActivity);
+            mStatus = "SHOW";
         }
     }
 

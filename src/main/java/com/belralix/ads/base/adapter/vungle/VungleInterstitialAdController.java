@@ -72,6 +72,7 @@ public class VungleInterstitialAdController implements AdapterController {
                 mControllerListener.onShowFailed(mAdapterId, "" + exception.getExceptionCode(), exception.getLocalizedMessage());
             }
         });
+        mStatus = "SHOW";
     }
     }
 

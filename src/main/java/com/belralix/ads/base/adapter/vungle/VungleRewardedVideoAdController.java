@@ -76,6 +76,7 @@ public class VungleRewardedVideoAdController implements AdapterController {
                     mControllerListener.onShowFailed(mAdapterId, "" + exception.getExceptionCode(), exception.getLocalizedMessage());
                 }
             });
+            mStatus = "SHOW";
 
         }
     }
