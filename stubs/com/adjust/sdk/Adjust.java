@@ -5,13 +5,14 @@ package com.adjust.sdk;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
 public class Adjust {
     private static final String TAG = "Adjust";
-    /** Every event tracked since start, oldest first. */
-    public static final List<AdjustEvent> tracked = new ArrayList<>();
+    /** Every event tracked since start, oldest first; events arrive from several threads. */
+    public static final List<AdjustEvent> tracked = Collections.synchronizedList(new ArrayList<>());
     private static AdjustConfig sConfig;
     private static String sAdid;
     private static AdjustAttribution sAttribution;

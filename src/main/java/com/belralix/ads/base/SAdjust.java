@@ -210,7 +210,7 @@ public class SAdjust {
 
     public void rtbEvent(String type, String event, String adapter, String bid, String cpm,
                          String errorCode, String errorMessage) {
-        track("rtb_event", type, adapter, null, "event", event, "bid", bid, "cpm", cpm,
+        track("rtb_event", type, adapter, null, "bid_event", event, "bid", bid, "cpm", cpm,
                 "error_code", errorCode, "error_message", errorMessage);
     }
 

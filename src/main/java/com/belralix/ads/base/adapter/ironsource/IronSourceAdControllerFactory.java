@@ -58,7 +58,7 @@ abstract public class IronSourceAdControllerFactory {
     }
 
     // IronSource holds one global listener per format; it fans every callback out to all controllers
-    private static void setListener () {
+    private static synchronized void setListener () {
         if (!mSetListener) {
             mSetListener = true;
 

@@ -29,7 +29,7 @@ public abstract class UnityAdControllerFactory {
      */
     private static List<IUnityAdsListener> mListenerList = new ArrayList<>();
 
-    private static void setListener() {
+    private static synchronized void setListener() {
         if (!mSetListener) {
             mSetListener = true;
             UnityAds.addListener(new IUnityAdsListener() {
