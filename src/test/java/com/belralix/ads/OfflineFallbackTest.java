@@ -13,13 +13,13 @@ import server.ConfigServer;
 public class OfflineFallbackTest {
     @Test
     public void wrongSecretFallsBackToTheOfflineConfigAfterOneRetry() throws Exception {
-        ConfigServer server = new ConfigServer(18742, ConfigServer.DATA_FILE);
+        ConfigServer server = new ConfigServer(18741, ConfigServer.DATA_FILE);
         try {
             Host host = new Host();
             SphinxAds ads = SphinxAds.getInstance();
             ads.setListener(host);
             // startWaterfallMode's userid is the secret the request is signed with.
-            ads.startWaterfallMode(Host.activity(), "cfgoffline", "not-the-secret", "1.0", true);
+            ads.startWaterfallMode(Host.activity(), "cfgwaterfall", "not-the-secret", "1.0", true);
             Host.await("initialized", 20000, () -> host.initialized == 1);
 
             assertEquals(2, server.requests.get());
