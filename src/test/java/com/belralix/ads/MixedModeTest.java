@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.ConfigServer;
 
 /**
- * J3 against the config server replacement (asset cfgmixed.ads, port 18743): the v4 reply's RTB
+ * J3 against the config server replacement (asset cfgwaterfall.ads, port 18741): the v4 reply's RTB
  * lists reach RTBManager. For rewarded video the Facebook bid (300 cents) beats the layer (ecpm
  * 0.5), so RTB answers. For interstitials the Tapjoy bid never fills, so auctions run again until
  * the loaded layer (ecpm 9.0) is entered and wins over the bid (bid_lose_1).
@@ -25,13 +25,13 @@ import server.ConfigServer;
 public class MixedModeTest {
     @Test
     public void v4ConfigFeedsRtbAndLoadedLayersEnterTheAuction() throws Exception {
-        ConfigServer server = new ConfigServer(18743, ConfigServer.DATA_FILE);
+        ConfigServer server = new ConfigServer(18741, ConfigServer.DATA_FILE);
         try {
             Host host = new Host();
             SphinxAds ads = SphinxAds.getInstance();
             ads.setListener(host);
             HostActivity activity = Host.activity();
-            ads.startMixedMode(activity, "cfgmixed", "cfgmixed-secret", "1.0", true);
+            ads.startMixedMode(activity, "cfgwaterfall", "cfgwaterfall-secret", "1.0", true);
             Host.await("SDKs started", 20000, () -> Tapjoy.isConnected() && Vungle.isInitialized()
                     && AppLovinSdk.getInstance(activity).isEnabled());
             // The main looper stays still until mixed mode has built its layer map and RTB
