@@ -1,6 +1,7 @@
 // Stand-in for the AppLovin SDK (an ad service that is not rebuilt here), written from this project's callers.
 package com.applovin.adview;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -21,12 +22,16 @@ public class AppLovinIncentivizedInterstitial {
         return new AppLovinIncentivizedInterstitial();
     }
 
-    // The video always plays to the end, so the reward is verified and fullyWatched is true.
+    // The video always plays to the end, so the reward is verified and fullyWatched is true. The
+    // full-screen ad opens over an Activity: from any other context nothing is displayed.
     public void show(final AppLovinAd ad, Context context,
                      final AppLovinAdRewardListener rewardListener,
                      final AppLovinAdVideoPlaybackListener playbackListener,
                      final AppLovinAdDisplayListener displayListener,
                      AppLovinAdClickListener clickListener) {
+        if (!(context instanceof Activity)) {
+            return;
+        }
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override

@@ -1,6 +1,8 @@
 // Stand-in for the AppLovin SDK (an ad service that is not rebuilt here), written from this project's callers.
 package com.applovin.adview;
 
+import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -11,8 +13,10 @@ import com.applovin.sdk.AppLovinAdDisplayListener;
 public class AppLovinInterstitialAdDialog {
     private AppLovinAdDisplayListener mDisplayListener;
     private AppLovinAdClickListener mClickListener;
+    private final Context mContext;
 
-    AppLovinInterstitialAdDialog() {
+    AppLovinInterstitialAdDialog(Context context) {
+        mContext = context;
     }
 
     public void setAdDisplayListener(AppLovinAdDisplayListener listener) {
@@ -23,7 +27,11 @@ public class AppLovinInterstitialAdDialog {
         mClickListener = listener;
     }
 
+    // The full-screen ad opens over an Activity: a dialog made with any other context shows nothing.
     public void showAndRender(final AppLovinAd ad) {
+        if (!(mContext instanceof Activity)) {
+            return;
+        }
         final AppLovinAdDisplayListener listener = mDisplayListener;
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {

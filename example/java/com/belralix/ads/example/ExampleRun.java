@@ -27,7 +27,9 @@ public class ExampleRun {
         try {
             ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
             SphinxAds ads = SphinxAds.getInstance();
-            waitFor(() -> activity.initialized && ads.isRewardedVideoReady() && ads.isInterstitialReady());
+            // The video's own layer, not an interstitial filling in for it (ad_type "2").
+            waitFor(() -> activity.initialized && String.valueOf(ads.getRewardedVideoReadyInfo()).contains("\"ad_type\":\"1\"")
+                    && ads.isInterstitialReady());
             activity.printSettings();
             ads.rewardedVideoShow("example-video");
             ads.interstitialShow("example-image");

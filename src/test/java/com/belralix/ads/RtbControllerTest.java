@@ -41,7 +41,7 @@ public class RtbControllerTest {
             base.setManagerListener(new ManagerListener() {
                 @Override public void onLoaded(String adapter, String type, String id) { controller.onLoaded(adapter, type); }
                 @Override public void onLoadFailed(String adapter, String type, String id) { controller.onLoadFailed(adapter, type); }
-                @Override public void onClose(String adapter, String type, String id, boolean completed) { }
+                @Override public void onClose(String adapter, String type, String id, boolean completed) { controller.onClose(adapter, type, completed); }
                 @Override public void onShow(String adapter, String type, String id) { }
                 @Override public void onRewarded(String adapter, String type, String id) { }
                 @Override public void onLoaded(String a, String t, String id, int p, int l) { }
@@ -84,6 +84,27 @@ public class RtbControllerTest {
                 () -> rtbEvents("INTERSTITIAL").contains("bid_lose_1 ironsource:INTERSTITIAL:0:1 350.0 null"));
         assertFalse(rtbEvents("INTERSTITIAL").stream().anyMatch(e -> e.startsWith("bid_win")));
         assertFalse(c.isReady());
+    }
+
+    @Test
+    public void higherReadyLayerWhileTheBidIsShowingKeepsItsClose() {
+        Controller c = controller("REWARDED_VIDEO");
+        c.setApplovin("applovin-bid-token", "al-video");
+        c.load();
+        Host.await("AppLovin ready", 10000, c::isReady);
+
+        c.showAd("display");
+        c.setWaterfallLayer("REWARDED_VIDEO", "ironsource", "is-video", 0, 1, 9.0, true); // 900 cents
+        Host.await("the shown bid's close", 10000, () -> rtbEvents("REWARDED_VIDEO").contains("on_close applovin 200.0 null"));
+        assertFalse(rtbEvents("REWARDED_VIDEO").stream().anyMatch(e -> e.startsWith("bid_lose_2")));
+    }
+
+    @Test
+    public void aSecondSdkStartKeepsStartedNetworksBidding() {
+        controller("REWARDED_VIDEO");
+        SphinxAdsBase.getInstance().build();
+        assertTrue(SphinxAdsBase.getInstance().isAdapterActive("facebook"));
+        assertTrue(SphinxAdsBase.getInstance().isAdapterActive("TapJoy"));
     }
 
     @Test

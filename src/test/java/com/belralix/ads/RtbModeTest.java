@@ -52,5 +52,14 @@ public class RtbModeTest {
 
         // A close starts the next auction.
         Host.await("ready again", 20000, () -> ads.isRewardedVideoReady() && ads.isInterstitialReady());
+
+        // After a reload with new placements, the close reports the placement of the bid now loaded.
+        ads.setAdapterPlacementId("facebook", "fb-video-2", "fb-image-2");
+        ads.reload();
+        Host.await("ready with the new placement", 20000, () -> ads.isRewardedVideoReady()
+                && ads.getRewardedVideoReadyInfo().contains("fb-video-2"));
+        ads.rewardedVideoShow("rv");
+        Host.await("rewarded video closed", 5000, () -> closedPlacements.size() == 3);
+        assertEquals("fb-video-2", closedPlacements.get(2));
     }
 }

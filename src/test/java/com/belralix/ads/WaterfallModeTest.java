@@ -1,6 +1,7 @@
 package com.belralix.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.belralix.ads.waterfall.WaterfallManager;
 import com.belralix.ads.waterfall.base.Partition;
@@ -16,7 +17,7 @@ import java.util.List;
 
 import server.ConfigServer;
 
-/** J1 and J9 against the config server replacement (asset cfgwaterfall.ads, port 18741). */
+/** J1 and J9 (and a repeated init) against the config server replacement (asset cfgwaterfall.ads, port 18741). */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WaterfallModeTest {
@@ -68,5 +69,14 @@ public class WaterfallModeTest {
         Host.await("a new config request", 20000, () -> server.requests.get() > requests);
         Host.await("new waterfalls ready", 20000, () -> serverLayersReady()
                 && WaterfallManager.getInstance().getPartitionList("REWARDED_VIDEO") != before);
+    }
+
+    @Test
+    public void c_aSecondInitDestroysTheWaterfallsItReplaces() throws Exception {
+        start();
+        List<Partition> before = WaterfallManager.getInstance().getPartitionList("REWARDED_VIDEO");
+        WaterfallManager.getInstance().initWaterfall();
+        assertTrue("the replaced waterfall's partitions are destroyed", before.isEmpty());
+        Host.await("new waterfalls ready", 20000, WaterfallModeTest::serverLayersReady);
     }
 }

@@ -134,71 +134,73 @@ public class AdapterBuilder {
         final Application application = activity.getApplication();
         // The callbacks fire for every activity in the app. Each one compares against mActivity
         // when it runs, so only the activity from the latest init is forwarded to Tapjoy and
-        // IronSource.
-        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
-            }
+        // IronSource. They are registered by the first init only, so later inits add no second set.
+        if(mActivity == null) {
+            application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
+                }
 
-            @Override
-            public void onActivityStarted(@NonNull Activity activity) {
-                if(mActivity == activity) {
-                    Log.d(TAG, "onActivityStarted:" + activity);
-                    if(isActive("TapJoy")) {
-                        Tapjoy.onActivityStart(activity);
+                @Override
+                public void onActivityStarted(@NonNull Activity activity) {
+                    if(mActivity == activity) {
+                        Log.d(TAG, "onActivityStarted:" + activity);
+                        if(isActive("TapJoy")) {
+                            Tapjoy.onActivityStart(activity);
+                        }
                     }
                 }
-            }
 
-            @Override
-            public void onActivityResumed(@NonNull Activity activity) {
-                if(mActivity == activity) {
-                    Log.d(TAG, "onActivityResumed:" + activity);
-                    if(isActive("ironsource")) {
-                        IronSource.onResume(activity);
+                @Override
+                public void onActivityResumed(@NonNull Activity activity) {
+                    if(mActivity == activity) {
+                        Log.d(TAG, "onActivityResumed:" + activity);
+                        if(isActive("ironsource")) {
+                            IronSource.onResume(activity);
+                        }
                     }
                 }
-            }
 
-            @Override
-            public void onActivityPaused(@NonNull Activity activity) {
-                if(mActivity == activity) {
-                    Log.d(TAG, "onActivityPaused:" + activity);
-                    if(isActive("ironsource")) {
-                        IronSource.onPause(activity);
+                @Override
+                public void onActivityPaused(@NonNull Activity activity) {
+                    if(mActivity == activity) {
+                        Log.d(TAG, "onActivityPaused:" + activity);
+                        if(isActive("ironsource")) {
+                            IronSource.onPause(activity);
+                        }
                     }
                 }
-            }
 
-            @Override
-            public void onActivityStopped(@NonNull Activity activity) {
-                if(mActivity == activity) {
-                    Log.d(TAG, "onActivityStopped:" + activity);
-                    if(isActive("TapJoy")) {
-                        Tapjoy.onActivityStop(activity);
+                @Override
+                public void onActivityStopped(@NonNull Activity activity) {
+                    if(mActivity == activity) {
+                        Log.d(TAG, "onActivityStopped:" + activity);
+                        if(isActive("TapJoy")) {
+                            Tapjoy.onActivityStop(activity);
+                        }
                     }
                 }
-            }
 
-            @Override
-            public void onActivitySaveInstanceState(@NonNull Activity activity, @NonNull Bundle outState) {
-            }
+                @Override
+                public void onActivitySaveInstanceState(@NonNull Activity activity, @NonNull Bundle outState) {
+                }
 
-            @Override
-            public void onActivityDestroyed(@NonNull Activity activity) {
-            }
-        });
+                @Override
+                public void onActivityDestroyed(@NonNull Activity activity) {
+                }
+            });
+        }
         mActivity = activity;
         mContext = context;
         mAppId = appId;
         mPackageName = mActivity.getPackageName();
-        // mAdapterActive and these flags are reset on every init, but mInitializeCount is not. An
-        // SDK that reports itself already started is skipped below and so is not marked active in
-        // the new map.
+        // These flags are reset on every init, but mInitializeCount is not. mAdapterActive is
+        // made by the first init and kept, so an SDK that reports itself already started, and is
+        // skipped below, stays active.
         mApplovinInitialize = false;
         mIronSourceInitialize = false;
         mPangleInitialize = false;
-        mAdapterActive = new HashMap<>();
+        if(mAdapterActive == null) mAdapterActive = new HashMap<>();
         // In test mode no network SDK is started and success is reported at once.
         if(!mTestEnabled) {
             Map<String, String> adapters = adapterConfig.getAdapters();

@@ -23,8 +23,8 @@ public class AdapterManager {
      */
     private static Map<String, AdapterController> mAdapterMap = new HashMap<>();
     /**
-     * Keyed by the same unit strings as mAdapterMap. The first placement ID stored for a key is
-     * kept for good.
+     * Keyed by the same unit strings as mAdapterMap. Each load stores its placement ID, so events
+     * report the one most recently loaded.
      */
     private static Map<String, String> mAdapterPlacementIdMap = new HashMap<>();
     private static ManagerListener mManagerListener;
@@ -169,19 +169,15 @@ public class AdapterManager {
 
     private static void setPlacementId(String adType, String adUnit, int priority, int position, String placementId) {
         String unit = adType + ":" + adUnit + ":WATERFALL:" + priority + ":" + position;
-        // A later load with a different placementId still passes the new ID to loadAd. Callbacks
-        // and onShow keep reporting the first one.
-        if(!mAdapterPlacementIdMap.containsKey(unit)) {
-            mAdapterPlacementIdMap.put(unit, placementId);
-        }
+        // A later load with a different placementId replaces the stored one, so callbacks and
+        // onShow report the ID that was loaded.
+        mAdapterPlacementIdMap.put(unit, placementId);
     }
     private static void setPlacementId(String adType, String adUnit, String placementId) {
         String unit = adType + ":" + adUnit + ":RTB";
         // In RTB mode the bidInfo is what gets stored here and later reported as the placement ID.
-        // Only the first bidInfo per key is kept.
-        if(!mAdapterPlacementIdMap.containsKey(unit)) {
-            mAdapterPlacementIdMap.put(unit, placementId);
-        }
+        // Each new bid replaces the one before.
+        mAdapterPlacementIdMap.put(unit, placementId);
     }
     private static String getPlacementId(String unit) {
         // Returns the string "null", not a Java null, so listeners always receive a non-null

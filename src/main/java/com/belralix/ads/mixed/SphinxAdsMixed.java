@@ -240,9 +240,12 @@ public class SphinxAdsMixed {
 	 */
 	public void reload() {
 		WaterfallManager.getInstance().stop();
+		// The timer's thread ends once its one task has run.
+		final Timer timer = new Timer();
 		TimerTask t = new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				WaterfallManager.getInstance().destroy();
 				RTBManager.getInstance().destroy();
 				Config.getInstance().initV4(mActivity, mAppId, mSecret, BaseConfig.getOfflineJson(), mOfflineMode, new ConfigListener() {
@@ -294,7 +297,7 @@ public class SphinxAdsMixed {
 				});
 			}
 		};
-		new Timer().schedule(t, 3000);
+		timer.schedule(t, 3000);
 	}
 
 	public boolean isInitialized() {

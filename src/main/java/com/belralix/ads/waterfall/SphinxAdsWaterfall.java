@@ -187,9 +187,12 @@ public class SphinxAdsWaterfall {
   public void reload() {
     WaterfallManager.getInstance().stop();
 
+    // One-shot run. Each call creates a new Timer, and its thread ends once the task has run.
+    final Timer timer = new Timer();
     TimerTask timerTask = new TimerTask() {
       @Override
       public void run() {
+        timer.cancel();
         WaterfallManager.getInstance().destroy();
 
         Config.getInstance().initV3(mActivity, mAppId, mSecret, BaseConfig.getOfflineJson(), mOfflineMode, new ConfigListener() {
@@ -201,8 +204,6 @@ public class SphinxAdsWaterfall {
       }
     };
 
-    Timer timer = new Timer();
-    // One-shot run. Each call creates a new Timer.
     timer.schedule(timerTask, 3000);
   }
 

@@ -113,6 +113,10 @@ public class WaterfallManager {
   }
 
   public void initWaterfall() {
+    // Waterfalls from an earlier init that were not destroyed stop loading before they are replaced.
+    if (mRewardedVideoWaterfall != null) mRewardedVideoWaterfall.destroy();
+    if (mInterstitialWaterfall != null) mInterstitialWaterfall.destroy();
+
     mGlobalConfig = Config.getInstance().getGlobalConfig();
 
     // Both waterfalls share the same global wake and sleep settings. Only the layer list differs.

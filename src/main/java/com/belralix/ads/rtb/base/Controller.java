@@ -202,9 +202,9 @@ public class Controller implements ControllerListener{
         Log.d(TAG, mType+" setWaterfallLayer:"+mWaterfallLayerMap.get(layerMapKey).toString());
 
         // A ready layer of this ad type priced above the bid being held drops that bid and starts
-        // a new auction. Status is set to WAIT first because load() returns at once in any other
-        // status.
-        if(ready && type.equals(mType) && mBid != null && mCPM<mWaterfallLayerMap.get(layerMapKey).cpm ) {
+        // a new auction, unless that bid is on screen: its close and reward still have to match.
+        // Status is set to WAIT first because load() returns at once in any other status.
+        if(ready && type.equals(mType) && mBid != null && mStatus != STATUS.SHOW && mCPM<mWaterfallLayerMap.get(layerMapKey).cpm ) {
             SAdjust.getInstance().rtbEvent(mType, "bid_lose_2", mAdapter, mBid.toString(), ""+mCPM, null, null);
 
             mStatus = STATUS.WAIT;
@@ -445,16 +445,19 @@ public class Controller implements ControllerListener{
             public void run() {
                 // Acts only if the same bid is still held and still loading. Once onLoaded sets
                 // READY, or a newer bid replaces this one, the timer does nothing. Bids are
-                // matched by their toString().
-                if (mBid != null && (bid.toString()).equals(mBid.toString()) && mStatus.equals(STATUS.LOAD) ) {
-                    SAdjust.getInstance().rtbEvent(mType, "load_ad_timeout", mAdapter, mBid.toString(), ""+mCPM, null, null);
-                    Log.d(TAG, mType + " loadTimeout:" + mAdapter + " bid:" + mBid.toString());
-                    
-                    mStatus = STATUS.WAIT;
-                    load();
+                // matched by their toString(). The check and the restart hold the controller's
+                // lock, as onLoaded and onLoadFailed on the main thread do.
+                synchronized (Controller.this) {
+                    if (mBid != null && (bid.toString()).equals(mBid.toString()) && mStatus.equals(STATUS.LOAD) ) {
+                        SAdjust.getInstance().rtbEvent(mType, "load_ad_timeout", mAdapter, mBid.toString(), ""+mCPM, null, null);
+                        Log.d(TAG, mType + " loadTimeout:" + mAdapter + " bid:" + mBid.toString());
 
-                } else {
-                    Log.d(TAG, mType + " skip loadTimeout:" + mAdapter + " bid:" +(mBid==null?"null":mBid.toString()));
+                        mStatus = STATUS.WAIT;
+                        load();
+
+                    } else {
+                        Log.d(TAG, mType + " skip loadTimeout:" + mAdapter + " bid:" +(mBid==null?"null":mBid.toString()));
+                    }
                 }
             }
         };
@@ -536,7 +539,7 @@ public class Controller implements ControllerListener{
    //from ControllerListener
 
     @Override
-    public void onLoaded( String adapter, String type) {
+    public synchronized void onLoaded( String adapter, String type) {
         // Callbacks for another adapter or another ad type are ignored.
         if (adapter.equals(mAdapter) && type.equals(mType)) {
             mStatus = STATUS.READY;
@@ -548,7 +551,7 @@ public class Controller implements ControllerListener{
     }
 
     @Override
-    public void onLoadFailed(String adapter, String type) {
+    public synchronized void onLoadFailed(String adapter, String type) {
         if (adapter.equals(mAdapter) && type.equals(mType)) {
 
             SAdjust.getInstance().adFill(mType, mAdapter, mPlacementIds.get(mAdapter), false, mCPM);

@@ -37,8 +37,9 @@ public class WaterfallEntryImpl implements WaterfallEntry, Comparable<WaterfallE
 
   @Override
   public int compareTo(WaterfallEntryImpl waterfallEntry) {
-    // Orders entries by descending CPM, so after sorting the highest-CPM entry comes first.
-    return waterfallEntry.getCPMCents() > this.getCPMCents() ? 1 : -1;
+    // Orders entries by descending CPM, so after sorting the highest-CPM entry comes first. Equal
+    // CPMs compare as equal.
+    return Double.compare(waterfallEntry.getCPMCents(), this.getCPMCents());
   }
 
   @Override

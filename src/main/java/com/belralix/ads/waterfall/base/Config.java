@@ -200,7 +200,7 @@ public class Config {
             JSONObject commonInfo = new JSONObject();
             commonInfo.put("adjust_id", Adjust.getAdid());
             commonInfo.put("device_time", time);
-            commonInfo.put("system_language", mActivity.getApplication().getResources().getConfiguration().locale.getCountry());
+            commonInfo.put("system_language", mActivity.getApplication().getResources().getConfiguration().locale.getLanguage());
             // Before a v4 layout has been parsed these go out as the literal string "null", not
             // JSON null. Only analyticalDataV4 sets them, so a first request always sends "null".
             commonInfo.put("ads_waterfall_country", mWaterfallCountry == null ? "null" : mWaterfallCountry);
@@ -255,8 +255,9 @@ public class Config {
                         // counts as a failure and goes down the retry path.
                         if (jsonObject.isNull("code") == false &&
                                 jsonObject.getInt("code") == 0) {
-                            isFailed = false;
+                            // A reply that fails to parse stays a failure.
                             onRequestConfig(jsonObject, false);
+                            isFailed = false;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -280,7 +281,8 @@ public class Config {
     }
 
     /**
-     * If mOfflineJson is not valid JSON, nothing is parsed and the listener is not called.
+     * If mOfflineJson is not valid JSON, or lacks a field its layout needs, the listener is not
+     * called.
      */
     private void offlineMode() {
         try {
@@ -293,10 +295,10 @@ public class Config {
     }
 
     /**
-     * Called after every successful parse, online or offline, so the listener can fire more than
-     * once if requestConfig is called again.
+     * Called for every reply, online or offline. The listener fires after each successful parse,
+     * so it can fire more than once if requestConfig is called again; a failed parse throws.
      */
-    private void onRequestConfig(JSONObject jsonObject, boolean isOffline) {
+    private void onRequestConfig(JSONObject jsonObject, boolean isOffline) throws JSONException {
         if (isOffline) {
             Log.d(TAG, "offline mode");
             SAdjust.getInstance().offlineMode();
@@ -414,10 +416,11 @@ public class Config {
         }
     }
 
-    private void analyticalData(JSONObject jsonObject) {
+    private void analyticalData(JSONObject jsonObject) throws JSONException {
         // A reply without "version" is read as the v3 layout. Otherwise data_version picks the
         // parser, and only "v3" and "v4" are recognised. Any other value parses nothing and leaves
-        // every field from the previous parse unchanged.
+        // every field from the previous parse unchanged. A version block without its fields fails
+        // the reply.
         if (jsonObject.isNull("version") == true) {
             //v3
             analyticalDataV3(jsonObject);
@@ -432,14 +435,16 @@ public class Config {
                 }
             } else {
                 Log.d(TAG, "analyticalData mVersionConfig == null");
+                throw new JSONException("analyticalData mVersionConfig == null");
             }
         }
     }
 
     //解析V4版本数据
-    private void analyticalDataV4(JSONObject jsonObject) {
+    private void analyticalDataV4(JSONObject jsonObject) throws JSONException {
         // Fields are assigned one by one, so a JSONException partway through keeps the values
-        // already replaced and leaves the rest from the previous parse.
+        // already replaced and leaves the rest from the previous parse. It is passed on, so the
+        // reply counts as failed.
         try {
             mWaterfallCountry = jsonObject.isNull("country") ? null : jsonObject.getString("country");
             mWaterfallVersion = jsonObject.isNull("ads_waterfall_version") ? null : jsonObject.getString("ads_waterfall_version");
@@ -454,7 +459,8 @@ public class Config {
         }
         catch (JSONException e) {
             e.printStackTrace();
-            Log.d(TAG, "analyticalDataV3 error:" + e.getMessage());
+            Log.d(TAG, "analyticalDataV4 error:" + e.getMessage());
+            throw e;
         }
     }
 
@@ -539,9 +545,9 @@ public class Config {
     }
 
     //解析V3版本
-    private void analyticalDataV3(JSONObject jsonObject) {
+    private void analyticalDataV3(JSONObject jsonObject) throws JSONException {
         // The v3 layout carries no RTB arrays, so mRTBList keeps whatever a previous v4 parse set,
-        // or null.
+        // or null. A JSONException is passed on, so the reply counts as failed.
         try {
             //global
             mGlobalConfig = analyticalDataGlobalV3(jsonObject.getJSONObject("global"));
@@ -560,6 +566,7 @@ public class Config {
         catch (JSONException e) {
             e.printStackTrace();
             Log.d(TAG, "analyticalDataV3 error:" + e.getMessage());
+            throw e;
         }
     }
 

@@ -85,6 +85,8 @@ public class Partition implements PartitionListener {
     }
 
     public void destroy() {
+        // The polling task ends at its next pass instead of driving the cleared layers.
+        mStop = true;
         for(int i = 0; i < mLayerList.size(); ++i) {
             mLayerList.get(i).destroy();
         }
@@ -100,14 +102,17 @@ public class Partition implements PartitionListener {
 
     /**
      * The shown layer returns to WAIT, reporting a fix if a reward was included, and a new load
-     * begins. The previous polling task already ended when FINISH was reached.
+     * begins if the partition is still showing. The previous polling task already ended when
+     * FINISH was reached; after forceWake a load is already under way and none is added.
      */
     @Override
     public void onClose(int adapterIndex, boolean containReward) {
         _addLog("ad onClose:"+adapterIndex+" fix:"+containReward);
         mLayerList.get(adapterIndex).show2Wait(containReward, false);
-        mStatus = STATUS.WAIT;
-        load();
+        if(mStatus == STATUS.SHOW) {
+            mStatus = STATUS.WAIT;
+            load();
+        }
     }
 
     public void setThreadPool(ExecutorService threadPool) {

@@ -34,7 +34,6 @@ public class Waterfall {
         mPartitionIndex = new HashMap<>();
         mPartitionList = new ArrayList<>();
         int index = 0;
-        int layerNumber = 0;
         // Group layers into partitions by partition number, in order of first appearance
         while(index < configList.size()) {
             Config.AdConfig config = configList.get(index);
@@ -43,12 +42,12 @@ public class Waterfall {
                 // from a partition number.
                 mPartitionIndex.put(config.partitionNumber, mPartitionList.size());
                 mPartitionList.add(new Partition(mType, mPartitionList.size(), config.partitionNumber, mForceWake, mConsecutiveFail, mSleepTime, mSleepCoefficient));
-                layerNumber = 0;
             }
             Integer partitionIndex = mPartitionIndex.get(config.partitionNumber);
             Layer.Info info = new Layer.Info();
-            info.partitionIndex = mPartitionList.size() - 1;
-            info.layerIndex = layerNumber;
+            // The layer's own partition, and its position there, wherever it stands in the list.
+            info.partitionIndex = partitionIndex;
+            info.layerIndex = mPartitionList.get(partitionIndex).getLayerCount();
             info.adapter = config.networkId;
             info.type = config.type;
             info.placementId = config.placementId;
@@ -62,7 +61,6 @@ public class Waterfall {
             info.cpm = config.cpm;
             mPartitionList.get(partitionIndex.intValue()).addLayer(info);
             index++;
-            layerNumber++;
         }
         // A pool is created only when at least one partition exists, with one thread per
         // partition. Otherwise fixedThreadPool stays null, so stop and destroy check the list size

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** How a config's custom parameters are read, on a device in Korea ("kr"). */
+/** How a config is taken up and its custom parameters read, on a device in Korea ("kr"). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "ko-rKR")
 public class ConfigRulesTest {
@@ -66,20 +66,36 @@ public class ConfigRulesTest {
         assertEquals(-1, parse("rtbguaranteedprice=off", "us=0.25&kr=0.05").getRTBGuaranteedPrice(), 1e-9);
     }
 
+    @Test
+    public void aConfigMissingAFieldIsNotTakenUp() throws Exception {
+        JSONObject v3 = json("", "");
+        v3.getJSONObject("cfgs").remove("image");
+        JSONObject v4 = json("", "").put("version", new JSONObject().put("data_version", "v4").put("ab_test_group_id", "a"));
+        v4.getJSONObject("cfgs").put("video_rtb", new org.json.JSONArray()); // and no img_rtb
+        boolean[] parsed = {false};
+        com.belralix.ads.waterfall.base.Config config = com.belralix.ads.waterfall.base.Config.getInstance();
+        config.initV3(activity, "app", "secret", v3.toString(), true, () -> parsed[0] = true);
+        config.initV4(activity, "app", "secret", v4.toString(), true, () -> parsed[0] = true);
+        assertFalse(parsed[0]);
+    }
+
     /** Parses an offline config carrying the two custom parameters, as the SDK does without its server. */
     private com.belralix.ads.waterfall.base.Config parse(String customParameter4, String customParameter3) throws Exception {
+        boolean[] parsed = {false};
+        com.belralix.ads.waterfall.base.Config config = com.belralix.ads.waterfall.base.Config.getInstance();
+        config.initV3(activity, "app", "secret", json(customParameter4, customParameter3).toString(), true, () -> parsed[0] = true);
+        assertTrue(parsed[0]);
+        return config;
+    }
+
+    private static JSONObject json(String customParameter4, String customParameter3) throws Exception {
         JSONObject global = new JSONObject()
                 .put("force_updata", 0).put("min_ver", "1.0.0").put("max_ver", "1.0.0").put("close_timer_hour", 0)
                 .put("img_replenish_video", 0).put("block_wakeup_enable", 0).put("failure_times", 3)
                 .put("polling_num", 1000).put("sleep_factor", 1.0)
                 .put("custom_parameter_1", "").put("custom_parameter_2", "")
                 .put("custom_parameter_3", customParameter3).put("custom_parameter_4", customParameter4);
-        JSONObject json = new JSONObject().put("global", global)
+        return new JSONObject().put("global", global)
                 .put("cfgs", new JSONObject().put("video", new org.json.JSONArray()).put("image", new org.json.JSONArray()));
-        boolean[] parsed = {false};
-        com.belralix.ads.waterfall.base.Config config = com.belralix.ads.waterfall.base.Config.getInstance();
-        config.initV3(activity, "app", "secret", json.toString(), true, () -> parsed[0] = true);
-        assertTrue(parsed[0]);
-        return config;
     }
 }

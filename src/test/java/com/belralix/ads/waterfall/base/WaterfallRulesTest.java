@@ -96,6 +96,38 @@ public class WaterfallRulesTest {
         waterfall.stop();
     }
 
+    @Test
+    public void interleavedLayersKeepTheirOwnPartitionAndPlaceInIt() {
+        Waterfall waterfall = new Waterfall(activity, "INTERSTITIAL", false, 0, 600000, 0, Arrays.asList(
+                config(1, "al-p1-a", 0), config(2, "al-p2-a", 0), config(1, "al-p1-b", 0)));
+        Layer.Info info = waterfall.getPartition(0).getLayerList().get(1).getInfo();
+        assertEquals("al-p1-b", info.placementId);
+        assertEquals(0, info.partitionIndex);
+        assertEquals(1, info.layerIndex);
+        waterfall.destroy();
+    }
+
+    @Test
+    public void aCloseAfterForceWakeStartsNoSecondLoad() {
+        // The partition logs "start thread" each time it starts a polling task.
+        SphinxAdsBase.getInstance().setDebugEnabled(true, null, null);
+        try {
+            Partition partition = partition(12, 0, 600000, 0, "al-d");
+            partition.load();
+            await(partition::isReady);
+            partition.show("display");
+            // A lingering show is reset and loaded again; then the shown ad's close arrives.
+            partition.forceWake();
+            partition.onClose(0, false);
+            long starts = ShadowLog.getLogsForTag("SPXWaterfall").stream()
+                    .filter(item -> item.msg.endsWith("[12:-]:start thread")).count();
+            assertEquals(2, starts);
+            partition.stop();
+        } finally {
+            SphinxAdsBase.getInstance().setDebugEnabled(false, null, null);
+        }
+    }
+
     /** Time-outs are long: layers here end by the SDK's answer. */
     private static Partition partition(int index, int consecutiveFail, int sleepTime, double coefficient, String... placementIds) {
         Partition partition = new Partition("REWARDED_VIDEO", index, index, false, consecutiveFail, sleepTime, coefficient);

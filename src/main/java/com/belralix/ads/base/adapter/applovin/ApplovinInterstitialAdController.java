@@ -39,8 +39,8 @@ public class ApplovinInterstitialAdController implements AppLovinAdLoadListener,
     AppLovinAd mApplovinInterstitialAd;
 
     /**
-     * activity must be non-null. SDK calls use its application context, and the activity is kept
-     * only to post work to the UI thread.
+     * activity must be non-null. Loads use its application context, and the activity shows the
+     * ad and posts work to the UI thread.
      */
     public ApplovinInterstitialAdController(String adapterId, Activity activity,
                                             ControllerListener controllerListener) {
@@ -68,7 +68,7 @@ public class ApplovinInterstitialAdController implements AppLovinAdLoadListener,
     private void _showAd() {
         if (mApplovinInterstitialAd != null) {
             AppLovinInterstitialAdDialog interstitialAd = AppLovinInterstitialAd
-                    .create(AppLovinSdk.getInstance(mContext), mContext);
+                    .create(AppLovinSdk.getInstance(mContext), mActivity);
             interstitialAd.setAdDisplayListener(this);
             interstitialAd.setAdClickListener(this);
             interstitialAd.showAndRender(mApplovinInterstitialAd);

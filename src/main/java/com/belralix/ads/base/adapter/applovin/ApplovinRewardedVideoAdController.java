@@ -42,8 +42,8 @@ public class ApplovinRewardedVideoAdController implements AppLovinAdLoadListener
     AppLovinAd mApplovinRewardedVideoAd;
 
     /**
-     * activity must be non-null. SDK calls use its application context, and the activity is kept
-     * only to post work to the UI thread.
+     * activity must be non-null. Loads use its application context, and the activity shows the
+     * ad and posts work to the UI thread.
      */
     public ApplovinRewardedVideoAdController(String adapterId, Activity activity,
                                              ControllerListener controllerListener) {
@@ -72,7 +72,7 @@ public class ApplovinRewardedVideoAdController implements AppLovinAdLoadListener
             // come back here.
             AppLovinIncentivizedInterstitial
                     .create(mContext)
-                    .show(mApplovinRewardedVideoAd, mContext, this, this, this,
+                    .show(mApplovinRewardedVideoAd, mActivity, this, this, this,
                             this);
             // The ad is dropped as it is handed over, so each loaded ad plays once and needs a
             // fresh load.

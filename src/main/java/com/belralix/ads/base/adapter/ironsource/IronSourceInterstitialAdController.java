@@ -172,7 +172,8 @@ public class IronSourceInterstitialAdController implements ISDemandOnlyInterstit
     @Override
     public void onInterstitialAdShowFailed(String placementId, IronSourceError ironSourceError) {
         if (!placementId.equals(mPlacementId)) return;
-        // A show failure leaves status and the error fields unchanged. Only the listener is told.
+        // A show failure ends the show and leaves the error fields unchanged.
+        mStatus = "NULL";
         mControllerListener.onShowFailed(mAdapterId, ""+ironSourceError.getErrorCode(), ironSourceError.getErrorMessage());
     }
 

@@ -156,7 +156,8 @@ public class IronSourceRewardedVideoAdController implements ISDemandOnlyRewarded
         if (!placementId.equals(mPlacementId)) {
             return;
         }
-        // The status is left unchanged on a show failure.
+        // A show failure ends the show.
+        mStatus = "NULL";
         mControllerListener.onShowFailed(mAdapterId, ""+error.getErrorCode(), error.getErrorMessage());
     }
 

@@ -137,15 +137,17 @@ public class PangleRewardedVideoAdController implements AdapterController, TTRew
 
     @Override
     public void onVideoError() {
-        // Playback errors are reported as show failures with an empty code and message. The status
-        // is not changed.
+        // Playback errors are reported as show failures with an empty code and message. The show
+        // is over, so the status leaves SHOW.
+        mStatus = "NULL";
         mControllerListener.onShowFailed(mAdapterId, "", "");
     }
 
     @Override
     public void onRewardVerify(boolean b, int i, String s) {
-        // A reward is reported on every verification callback, whatever its flag, amount and name.
-        mControllerListener.onRewarded(mAdapterId);
+        // A reward is reported only when the verification flag is set, whatever its amount and
+        // name.
+        if (b) mControllerListener.onRewarded(mAdapterId);
     }
 
     @Override

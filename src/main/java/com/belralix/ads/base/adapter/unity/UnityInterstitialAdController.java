@@ -73,7 +73,7 @@ public class UnityInterstitialAdController implements IUnityAdsListener, Adapter
             mStatus = "FAILED";
             mErrorCode = "";
             mErrorMessage = "";
-            mControllerListener.onLoadFailed(mAdapterId, mErrorCode, mErrorMessage);
+            mControllerListener.onShowFailed(mAdapterId, mErrorCode, mErrorMessage);
         }
     }
 
@@ -158,7 +158,7 @@ public class UnityInterstitialAdController implements IUnityAdsListener, Adapter
     public void onUnityAdsFinish(final String placementId, final UnityAds.FinishState finishState) {
         if (!placementId.equals(mPlacementId))
             return;
-        // Every finish state ends with status "NULL" and onClosed(false). On ERROR, onLoadFailed
+        // Every finish state ends with status "NULL" and onClosed(false). On ERROR, onShowFailed
         // is reported before the close.
         if (finishState == UnityAds.FinishState.COMPLETED) {
             // this is for rewarded only
@@ -168,7 +168,7 @@ public class UnityInterstitialAdController implements IUnityAdsListener, Adapter
             mStatus = "FAILED";
             mErrorCode = "";
             mErrorMessage = "";
-            mControllerListener.onLoadFailed(mAdapterId, mErrorCode, mErrorMessage);
+            mControllerListener.onShowFailed(mAdapterId, mErrorCode, mErrorMessage);
         }
         mStatus = "NULL";
         mControllerListener.onClosed(mAdapterId, false);

@@ -80,7 +80,7 @@ public class UnityRewardedVideoAdController implements IUnityAdsListener, Adapte
                 mStatus = "FAILED";
                 mErrorCode = "";
                 mErrorMessage = "";
-                mControllerListener.onLoadFailed(mAdapterId, "", "");
+                mControllerListener.onShowFailed(mAdapterId, "", "");
             }
         }
     }
@@ -181,7 +181,7 @@ public class UnityRewardedVideoAdController implements IUnityAdsListener, Adapte
             return;
         }
         // Only COMPLETED grants the reward. Every finish state ends with status "NULL" and a
-        // close, so ERROR reports a load failure and then a close.
+        // close, so ERROR reports a show failure and then a close.
         if (finishState == UnityAds.FinishState.COMPLETED) {
             mControllerListener.onRewarded(mAdapterId);
         } else if (finishState == UnityAds.FinishState.SKIPPED) {
@@ -190,7 +190,7 @@ public class UnityRewardedVideoAdController implements IUnityAdsListener, Adapte
             mStatus = "FAILED";
             mErrorCode = "";
             mErrorMessage = "";
-            mControllerListener.onLoadFailed(mAdapterId, "", "");
+            mControllerListener.onShowFailed(mAdapterId, "", "");
         }
         mStatus = "NULL";
         mControllerListener.onClosed(mAdapterId, false);

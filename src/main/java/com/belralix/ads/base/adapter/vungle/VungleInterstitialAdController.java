@@ -69,6 +69,7 @@ public class VungleInterstitialAdController implements AdapterController {
 
             @Override
             public void onError(String placementId, VungleException exception) {
+                mStatus = "NULL";
                 mControllerListener.onShowFailed(mAdapterId, "" + exception.getExceptionCode(), exception.getLocalizedMessage());
             }
         });

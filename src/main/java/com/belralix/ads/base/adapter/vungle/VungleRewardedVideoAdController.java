@@ -73,6 +73,7 @@ public class VungleRewardedVideoAdController implements AdapterController {
                 @Override
                 public void onError(String id, VungleException exception) {
 
+                    mStatus = "NULL";
                     mControllerListener.onShowFailed(mAdapterId, "" + exception.getExceptionCode(), exception.getLocalizedMessage());
                 }
             });
