@@ -86,7 +86,7 @@ public class Partition implements PartitionListener {
 
     public void destroy() {
         // The polling task ends at its next pass instead of driving the cleared layers.
-        mStop = true;
+        stop();
         for(int i = 0; i < mLayerList.size(); ++i) {
             mLayerList.get(i).destroy();
         }

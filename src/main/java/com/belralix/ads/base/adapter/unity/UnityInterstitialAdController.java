@@ -73,7 +73,7 @@ public class UnityInterstitialAdController implements IUnityAdsListener, Adapter
             mStatus = "FAILED";
             mErrorCode = "";
             mErrorMessage = "";
-            mControllerListener.onShowFailed(mAdapterId, mErrorCode, mErrorMessage);
+            mControllerListener.onLoadFailed(mAdapterId, mErrorCode, mErrorMessage);
         }
     }
 

@@ -80,7 +80,7 @@ public class UnityRewardedVideoAdController implements IUnityAdsListener, Adapte
                 mStatus = "FAILED";
                 mErrorCode = "";
                 mErrorMessage = "";
-                mControllerListener.onShowFailed(mAdapterId, "", "");
+                mControllerListener.onLoadFailed(mAdapterId, "", "");
             }
         }
     }
