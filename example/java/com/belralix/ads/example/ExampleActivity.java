@@ -34,12 +34,12 @@ public class ExampleActivity extends Activity implements SphinxAdsListener {
     }
 
     @Override
-    public void onRewarded(String networkName, String adunitFormat, String adName, String rewardLabel) {
-        System.out.println("onRewarded: " + adunitFormat + " " + adName + " " + rewardLabel);
+    public void onRewarded(String displayId, String adapter, String adType, String placementId) {
+        System.out.println("onRewarded: " + adapter + " " + adType + " " + placementId);
     }
 
     @Override
-    public void onClosed(String networkName, String adunitFormat, String inappInfo, String responsedEvents, boolean rewardGranted) {
-        System.out.println("onClosed: " + adunitFormat + " " + inappInfo + " " + responsedEvents);
+    public void onClosed(String displayId, String adapter, String adType, String placementId, boolean fixed) {
+        System.out.println("onClosed: " + adapter + " " + adType + " " + placementId);
     }
 }

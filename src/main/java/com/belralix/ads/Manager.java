@@ -48,17 +48,17 @@ public class Manager {
     /**
      * With no listener set, reward events are dropped.
      */
-    private void rewardedCallback(String network, String adunitInfo, String eventInfo, String rewardInfo)
+    private void rewardedCallback(String displayId, String adapter, String adType, String placementId)
     {
         if (mSphinxAdsListener != null) {
-            mSphinxAdsListener.onRewarded(network, adunitInfo, eventInfo, rewardInfo);
+            mSphinxAdsListener.onRewarded(displayId, adapter, adType, placementId);
         }
     }
 
-    private void closedCallback(String network, String adunitInfo, String eventInfo, String bLoaded, boolean rewarded)
+    private void closedCallback(String displayId, String adapter, String adType, String placementId, boolean fixed)
     {
         if (mSphinxAdsListener != null) {
-            mSphinxAdsListener.onClosed(network, adunitInfo, eventInfo, bLoaded, rewarded);
+            mSphinxAdsListener.onClosed(displayId, adapter, adType, placementId, fixed);
         }
     }
 
@@ -74,15 +74,15 @@ public class Manager {
         }
     }
 
-    public void setTestEnabled(boolean enable, String idfa, String idfv, String userid, String a, String b) {
-        SphinxAdsBase.getInstance().setTestEnabled(enable, idfa, idfv, userid, a, b);
+    public void setTestEnabled(boolean enabled, String token, String eventToken, String androidId, String gaid, String testBaseUrl) {
+        SphinxAdsBase.getInstance().setTestEnabled(enabled, token, eventToken, androidId, gaid, testBaseUrl);
     }
 
-    public void setDebugEnabled(boolean enable, String idfa, String idfv) {
-        SphinxAdsBase.getInstance().setDebugEnabled(enable, idfa, idfv);
+    public void setDebugEnabled(boolean enabled, String androidId, String gaid) {
+        SphinxAdsBase.getInstance().setDebugEnabled(enabled, androidId, gaid);
     }
 
-    public void startWaterfallMode(final Activity activity, String apikey, String userid, String debug, boolean cross, boolean enable_checkUpdate) {
+    public void startWaterfallMode(final Activity activity, String appId, String secret, String clientVersion, boolean offlineMode, boolean initializeAdjust) {
         // Once a backend reports it is initialized, later start calls do nothing, whatever their
         // mode. Until then, another start call may replace mMode.
         if (isInitialized()) {
@@ -92,7 +92,7 @@ public class Manager {
 
         // The waterfall and mixed modes register the same eight adapter names; RTB registers only
         // three.
-        SphinxAdsWaterfall.getInstance().createWaterfall(activity, apikey, userid, debug, cross, enable_checkUpdate)
+        SphinxAdsWaterfall.getInstance().createWaterfall(activity, appId, secret, clientVersion, offlineMode, initializeAdjust)
                 .addAdapter("AdWords")
                 .addAdapter("facebook")
                 .addAdapter("applovin")
@@ -103,15 +103,15 @@ public class Manager {
                 .addAdapter("pangle")
                 .setListener(new WaterfallListener() {
                     @Override
-                    public void onRewarded(String network, String adunitInfo, String eventInfo, String rewardInfo) {
+                    public void onRewarded(String displayId, String adapter, String adType, String placementId) {
                         Log.d("SPXWaterfall", "onRewarded");
-                        rewardedCallback(network, adunitInfo, eventInfo, rewardInfo);
+                        rewardedCallback(displayId, adapter, adType, placementId);
                     }
 
                     @Override
-                    public void onClosed(String network, String adunitInfo, String eventInfo, String bLoaded, boolean rewarded) {
+                    public void onClosed(String displayId, String adapter, String adType, String placementId, boolean fixed) {
                         Log.d("SPXWaterfall", "onClosed");
-                        closedCallback(network, adunitInfo, eventInfo, bLoaded, rewarded);
+                        closedCallback(displayId, adapter, adType, placementId, fixed);
                     }
 
                     @Override
@@ -127,34 +127,34 @@ public class Manager {
      * Always goes to the RTB backend, whatever the mode and whether or not it has been
      * initialized.
      */
-    public void setAdapterPlacementId(String adapter, String adunitId, String placementId) {
-        SphinxAdsRTB.getInstance().setAdapterPlacementId(adapter, adunitId, placementId);
+    public void setAdapterPlacementId(String adapter, String rewardedVideoPlacementId, String interstitialPlacementId) {
+        SphinxAdsRTB.getInstance().setAdapterPlacementId(adapter, rewardedVideoPlacementId, interstitialPlacementId);
     }
 
     /**
-     * RTB mode takes no debug or check-update arguments.
+     * RTB mode takes no secret or offline-mode arguments.
      */
-    public void startRTBMode(final Activity activity, String apikey, String userid, boolean cross){
+    public void startRTBMode(final Activity activity, String appId, String clientVersion, boolean initializeAdjust){
         if (isInitialized()) {
             return;
         }
         mMode = "RTB_MODE";
 
-        SphinxAdsRTB.getInstance().createRTB(activity, apikey, userid, cross)
+        SphinxAdsRTB.getInstance().createRTB(activity, appId, clientVersion, initializeAdjust)
                 .addAdapter("facebook")
                 .addAdapter("applovin")
                 .addAdapter("TapJoy")
                 .setListener(new RTBListener() {
                     @Override
-                    public void onRewarded(String network, String adunitInfo, String eventInfo, String rewardInfo) {
+                    public void onRewarded(String displayId, String adapter, String adType, String placementId) {
                         Log.d("SPXRTB", "onRewarded");
-                        rewardedCallback(network, adunitInfo, eventInfo, rewardInfo);
+                        rewardedCallback(displayId, adapter, adType, placementId);
                     }
 
                     @Override
-                    public void onClosed(String network, String adunitInfo, String eventInfo, String bLoaded, boolean rewarded) {
+                    public void onClosed(String displayId, String adapter, String adType, String placementId, boolean fixed) {
                         Log.d("SPXRTB", "onClosed");
-                        closedCallback(network, adunitInfo, eventInfo, bLoaded, rewarded);
+                        closedCallback(displayId, adapter, adType, placementId, fixed);
                     }
 
                     @Override
@@ -166,14 +166,14 @@ public class Manager {
                 .build();
     }
 
-    public void startMixedMode(Activity activity, String apikey, String userid, String debug, boolean cross, boolean enable_checkUpdate){
+    public void startMixedMode(Activity activity, String appId, String secret, String clientVersion, boolean offlineMode, boolean initializeAdjust){
         if (isInitialized()) {
             return;
         }
         mMode = "MIXED_MODE";
 
         // Mixed mode also builds through createWaterfall, with its own listener type.
-        SphinxAdsMixed.getInstance().createWaterfall(activity, apikey, userid, debug, cross, enable_checkUpdate)
+        SphinxAdsMixed.getInstance().createWaterfall(activity, appId, secret, clientVersion, offlineMode, initializeAdjust)
                 .addAdapter("AdWords")
                 .addAdapter("facebook")
                 .addAdapter("applovin")
@@ -184,15 +184,15 @@ public class Manager {
                 .addAdapter("pangle")
                 .setListener(new MixedListener() {
                     @Override
-                    public void onRewarded(String network, String adunitInfo, String eventInfo, String rewardInfo) {
+                    public void onRewarded(String displayId, String adapter, String adType, String placementId) {
                         Log.d("SPXMixed", "onRewarded");
-                        rewardedCallback(network, adunitInfo, eventInfo, rewardInfo);
+                        rewardedCallback(displayId, adapter, adType, placementId);
                     }
 
                     @Override
-                    public void onClosed(String network, String adunitInfo, String eventInfo, String bLoaded, boolean rewarded) {
+                    public void onClosed(String displayId, String adapter, String adType, String placementId, boolean fixed) {
                         Log.d("SPXMixed", "onClosed");
-                        closedCallback(network, adunitInfo, eventInfo, bLoaded, rewarded);
+                        closedCallback(displayId, adapter, adType, placementId, fixed);
                     }
 
                     @Override
@@ -340,29 +340,29 @@ public class Manager {
     /**
      * In RTB mode this is a silent no-op, as it is before initialization.
      */
-    public void rewardedVideoRequest(String placementId){
+    public void rewardedVideoRequest(String displayId){
         if (isInitialized() == false) {
             return;
         }
         if (mMode.equals("WATERFALL_MODE")) {
-            SphinxAdsWaterfall.getInstance().rewardedVideoRequest(placementId);
+            SphinxAdsWaterfall.getInstance().rewardedVideoRequest(displayId);
         } else if (mMode.equals("RTB_MODE")) {
             // nothing to request in RTB mode
         } else if (mMode.equals("MIXED_MODE")) {
-            SphinxAdsMixed.getInstance().rewardedVideoRequest(placementId);
+            SphinxAdsMixed.getInstance().rewardedVideoRequest(displayId);
         }
     }
 
-    public void interstitialRequest(String placementId){
+    public void interstitialRequest(String displayId){
         if (isInitialized() == false) {
             return;
         }
         if (mMode.equals("WATERFALL_MODE")) {
-            SphinxAdsWaterfall.getInstance().interstitialRequest(placementId);
+            SphinxAdsWaterfall.getInstance().interstitialRequest(displayId);
         } else if (mMode.equals("RTB_MODE")) {
             // nothing to request in RTB mode
         } else if (mMode.equals("MIXED_MODE")) {
-            SphinxAdsMixed.getInstance().interstitialRequest(placementId);
+            SphinxAdsMixed.getInstance().interstitialRequest(displayId);
         }
     }
 
@@ -383,16 +383,16 @@ public class Manager {
         return false;
     }
 
-    public void rewardedVideoShow(String placementId) {
+    public void rewardedVideoShow(String displayId) {
         if (isInitialized() == false) {
             return;
         }
         if (mMode.equals("WATERFALL_MODE")) {
-            SphinxAdsWaterfall.getInstance().rewardedVideoShow(placementId);
+            SphinxAdsWaterfall.getInstance().rewardedVideoShow(displayId);
         } else if (mMode.equals("RTB_MODE")) {
-            SphinxAdsRTB.getInstance().rewardedVideoShow(placementId);
+            SphinxAdsRTB.getInstance().rewardedVideoShow(displayId);
         } else if (mMode.equals("MIXED_MODE")) {
-            SphinxAdsMixed.getInstance().rewardedVideoShow(placementId);
+            SphinxAdsMixed.getInstance().rewardedVideoShow(displayId);
         }
     }
 
@@ -410,16 +410,16 @@ public class Manager {
         return false;
     }
 
-    public void interstitialShow(String placementId) {
+    public void interstitialShow(String displayId) {
         if (isInitialized() == false) {
             return;
         }
         if (mMode.equals("WATERFALL_MODE")) {
-            SphinxAdsWaterfall.getInstance().interstitialShow(placementId);
+            SphinxAdsWaterfall.getInstance().interstitialShow(displayId);
         } else if (mMode.equals("RTB_MODE")) {
-            SphinxAdsRTB.getInstance().interstitialShow(placementId);
+            SphinxAdsRTB.getInstance().interstitialShow(displayId);
         } else if (mMode.equals("MIXED_MODE")) {
-            SphinxAdsMixed.getInstance().interstitialShow(placementId);
+            SphinxAdsMixed.getInstance().interstitialShow(displayId);
         }
     }
 

@@ -29,12 +29,12 @@ public class SphinxAds {
         return Manager.getInstance().ver();
     }
 
-    public void setTestEnabled(boolean enable, String idfa, String idfv, String userid, String a, String b) {
-        Manager.getInstance().setTestEnabled(enable, idfa, idfv, userid, a, b);
+    public void setTestEnabled(boolean enabled, String token, String eventToken, String androidId, String gaid, String testBaseUrl) {
+        Manager.getInstance().setTestEnabled(enabled, token, eventToken, androidId, gaid, testBaseUrl);
     }
 
-    public void setDebugEnabled(boolean enable, String idfa, String idfv) {
-        Manager.getInstance().setDebugEnabled(enable, idfa, idfv);
+    public void setDebugEnabled(boolean enabled, String androidId, String gaid) {
+        Manager.getInstance().setDebugEnabled(enabled, androidId, gaid);
     }
 
     /**
@@ -45,28 +45,28 @@ public class SphinxAds {
     }
 
     /**
-     * cross is always false for waterfall mode; only startRTBMode passes it through.
+     * offlineMode is always false for waterfall mode.
      */
-    public void startWaterfallMode(Activity activity, String apikey, String userid, String debug, boolean enable_checkUpdate){
-        Manager.getInstance().startWaterfallMode(activity, apikey, userid, debug, false, enable_checkUpdate);
+    public void startWaterfallMode(Activity activity, String appId, String secret, String clientVersion, boolean initializeAdjust){
+        Manager.getInstance().startWaterfallMode(activity, appId, secret, clientVersion, false, initializeAdjust);
     }
 
-    public void setAdapterPlacementId(String adapter, String adunitId, String placementId) {
-        Manager.getInstance().setAdapterPlacementId(adapter, adunitId, placementId);
-    }
-
-    /**
-     * RTB mode ignores debug and update checking and passes cross through unchanged.
-     */
-    public void startRTBMode(Activity activity, String apikey, String userid, boolean cross){
-        Manager.getInstance().startRTBMode(activity, apikey, userid, cross);
+    public void setAdapterPlacementId(String adapter, String rewardedVideoPlacementId, String interstitialPlacementId) {
+        Manager.getInstance().setAdapterPlacementId(adapter, rewardedVideoPlacementId, interstitialPlacementId);
     }
 
     /**
-     * cross is always false for mixed mode, as it is for waterfall.
+     * RTB mode takes no secret and passes initializeAdjust through unchanged.
      */
-    public void startMixedMode(Activity activity, String apikey, String userid, String debug, boolean enable_checkUpdate) {
-        Manager.getInstance().startMixedMode(activity, apikey, userid, debug, false, enable_checkUpdate);
+    public void startRTBMode(Activity activity, String appId, String clientVersion, boolean initializeAdjust){
+        Manager.getInstance().startRTBMode(activity, appId, clientVersion, initializeAdjust);
+    }
+
+    /**
+     * offlineMode is always false for mixed mode, as it is for waterfall.
+     */
+    public void startMixedMode(Activity activity, String appId, String secret, String clientVersion, boolean initializeAdjust) {
+        Manager.getInstance().startMixedMode(activity, appId, secret, clientVersion, false, initializeAdjust);
     }
 
     /**
@@ -113,28 +113,28 @@ public class SphinxAds {
     /**
      * Has no effect in RTB mode.
      */
-    public void rewardedVideoRequest(String placementId){
-        Manager.getInstance().rewardedVideoRequest(placementId);
+    public void rewardedVideoRequest(String displayId){
+        Manager.getInstance().rewardedVideoRequest(displayId);
     }
 
-    public void interstitialRequest(String placementId) {
-        Manager.getInstance().interstitialRequest(placementId);
+    public void interstitialRequest(String displayId) {
+        Manager.getInstance().interstitialRequest(displayId);
     }
 
     public boolean isRewardedVideoReady() {
         return Manager.getInstance().isRewardedVideoReady();
     }
 
-    public void rewardedVideoShow(String placementId) {
-        Manager.getInstance().rewardedVideoShow(placementId);
+    public void rewardedVideoShow(String displayId) {
+        Manager.getInstance().rewardedVideoShow(displayId);
     }
 
     public boolean isInterstitialReady() {
         return Manager.getInstance().isInterstitialReady();
     }
 
-    public void interstitialShow(String placementId) {
-        Manager.getInstance().interstitialShow(placementId);
+    public void interstitialShow(String displayId) {
+        Manager.getInstance().interstitialShow(displayId);
     }
 
     /**

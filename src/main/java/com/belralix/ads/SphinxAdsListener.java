@@ -5,9 +5,9 @@ package com.belralix.ads;
  */
 public interface SphinxAdsListener {
     void onSdkInitialized();
-    void onRewarded(String networkName, String adunitFormat, String adName, String rewardLabel);
+    void onRewarded(String displayId, String adapter, String adType, String placementId);
     /**
-     * The arguments arrive in the same order that Manager receives them.
+     * fixed is true when fixUnexpectedShutdown closed an ad that was left showing.
      */
-    void onClosed(String networkName, String adunitFormat, String inappInfo, String responsedEvents, boolean rewardGranted);
+    void onClosed(String displayId, String adapter, String adType, String placementId, boolean fixed);
 }

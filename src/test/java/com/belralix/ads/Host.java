@@ -42,12 +42,12 @@ class Host implements SphinxAdsListener {
     }
 
     @Override
-    public void onRewarded(String networkName, String adunitFormat, String adName, String rewardLabel) {
-        rewarded.add(adunitFormat);
+    public void onRewarded(String displayId, String adapter, String adType, String placementId) {
+        rewarded.add(adapter);
     }
 
     @Override
-    public void onClosed(String networkName, String adunitFormat, String inappInfo, String responsedEvents, boolean rewardGranted) {
-        closed.add(adunitFormat + ":" + inappInfo + ":" + rewardGranted);
+    public void onClosed(String displayId, String adapter, String adType, String placementId, boolean fixed) {
+        closed.add(adapter + ":" + adType + ":" + fixed);
     }
 }

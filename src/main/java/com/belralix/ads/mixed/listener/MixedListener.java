@@ -6,6 +6,6 @@ package com.belralix.ads.mixed.listener;
 public interface MixedListener {
     void onSdkInitialized();
 
-    void onRewarded(String tag, String displayId, String adapterName, String placementId);
-    void onClosed(String tag, String displayId, String adapterName, String placementId, boolean rewarded);
+    void onRewarded(String displayId, String adapter, String adType, String placementId);
+    void onClosed(String displayId, String adapter, String adType, String placementId, boolean fixed);
 }

@@ -1,10 +1,10 @@
 package com.belralix.ads.rtb.listener;
 
 /**
- * Ad events that also carry the caller's did and placementId.
+ * Ad events that also carry the display id and placementId.
  */
 public interface RTBListener {
     void onSdkInitialized();
-    void onRewarded(String did, String adapter, String type, String placementId);
-    void onClosed(String did, String adapter, String type, String placementId, boolean rewarded);
+    void onRewarded(String displayId, String adapter, String adType, String placementId);
+    void onClosed(String displayId, String adapter, String adType, String placementId, boolean fixed);
 }

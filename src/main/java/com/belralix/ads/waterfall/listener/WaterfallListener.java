@@ -1,10 +1,10 @@
 package com.belralix.ads.waterfall.listener;
 
 /**
- * Each ad event gives type, adapter, partition and placement as strings.
+ * Each ad event gives the display id, adapter, ad type and placement id as strings.
  */
 public interface WaterfallListener {
     void onSdkInitialized();
-    void onRewarded(String type, String adapter, String partition, String placement);
-    void onClosed(String type, String adapter, String partition, String placement, boolean rewarded);
+    void onRewarded(String displayId, String adapter, String adType, String placementId);
+    void onClosed(String displayId, String adapter, String adType, String placementId, boolean fixed);
 }
