@@ -221,7 +221,7 @@ public class AdapterBuilder {
      * Requires init to have run first, since mAdapterActive is null until then.
      */
     public static boolean isActive(String adapterName) {
-        return mAdapterActive.containsKey(adapterName) ? true : false;
+        return mAdapterActive.containsKey(adapterName);
     }
     public static boolean testEnabled() {
         return mTestEnabled;
@@ -231,35 +231,35 @@ public class AdapterBuilder {
     }
 
     /**
-     * adapterKey must have the form "name:zone", for example "Vungle:Z1" gives adapterName
-     * "Vungle" and zoneId "Z1". A key without a colon throws ArrayIndexOutOfBoundsException, and
-     * segments after the second are ignored.
+     * adapterKey starts with "name:format", for example "Vungle:INTERSTITIAL:RTB" gives adapterName
+     * "Vungle" and adFormat "INTERSTITIAL". A key without a colon throws
+     * ArrayIndexOutOfBoundsException, and segments after the second are ignored.
      */
     public static AdapterController createAdapter(String adapterKey, ControllerListener controllerListener) {
         String[] keys = adapterKey.split(":");
         String adapterName = keys[0];
-        String zoneId = keys[1];
+        String adFormat = keys[1];
         if(mTestEnabled) {
-            Log.i(TAG, "TestEnabled createAdapter:" + adapterName+" type:"+zoneId);
-            return TestAdControllerFactory.getDefault().make(mPackageName, mAppId, mAndroidId, mGAID, adapterKey, adapterName, zoneId, mActivity, controllerListener);
+            Log.i(TAG, "TestEnabled createAdapter:" + adapterName+" type:"+adFormat);
+            return TestAdControllerFactory.getDefault().make(mPackageName, mAppId, mAndroidId, mGAID, adapterKey, adapterName, adFormat, mActivity, controllerListener);
         }
         // Names are case-sensitive and must match those used in initAdapter. Returns null when the
         // network's SDK is not ready, for AdWords, and for unknown names.
         if (adapterName.equals("TapJoy")) {
             if(Tapjoy.isConnected()) {
-                return TapjoyAdControllerFactory.getDefault().make(adapterKey, zoneId, mActivity, controllerListener);
+                return TapjoyAdControllerFactory.getDefault().make(adapterKey, adFormat, mActivity, controllerListener);
             }
             return null;
         }
         if (adapterName.equals("applovin")) {
             if(AppLovinSdk.getInstance(mContext).isEnabled()) {
-                return ApplovinAdControllerFactory.getDefault().make(adapterKey, zoneId, mActivity, controllerListener);
+                return ApplovinAdControllerFactory.getDefault().make(adapterKey, adFormat, mActivity, controllerListener);
             }
             return null;
         }
         if (adapterName.equals("facebook")) {
             if(AudienceNetworkAds.isInitialized(mContext)) {
-                return FacebookAdControllerFactory.getDefault().make(adapterKey, zoneId, mActivity, controllerListener);
+                return FacebookAdControllerFactory.getDefault().make(adapterKey, adFormat, mActivity, controllerListener);
             }
             return null;
         }
@@ -267,19 +267,19 @@ public class AdapterBuilder {
             // IronSource and Pangle readiness uses the local flags, which are set when init is
             // called rather than when it completes.
             if(mIronSourceInitialize) {
-                return IronSourceAdControllerFactory.getDefault().make(adapterKey, zoneId, mActivity, controllerListener);
+                return IronSourceAdControllerFactory.getDefault().make(adapterKey, adFormat, mActivity, controllerListener);
             }
             return null;
         }
         if (adapterName.equals("Unity_Ads")) {
             if(UnityAds.isInitialized()) {
-                return UnityAdControllerFactory.getDefault().make(adapterKey, zoneId, mActivity, controllerListener);
+                return UnityAdControllerFactory.getDefault().make(adapterKey, adFormat, mActivity, controllerListener);
             }
             return null;
         }
         if (adapterName.equals("Vungle")) {
             if(Vungle.isInitialized()) {
-                return VungleAdControllerFactory.getDefault().make(adapterKey, zoneId, mActivity, controllerListener);
+                return VungleAdControllerFactory.getDefault().make(adapterKey, adFormat, mActivity, controllerListener);
             }
             return null;
         }
@@ -288,7 +288,7 @@ public class AdapterBuilder {
         }
         if(adapterName.equals("pangle")) {
             if (mPangleInitialize) {
-                return PangleAdControllerFactory.getDefault().make(adapterKey, zoneId, mActivity, controllerListener);
+                return PangleAdControllerFactory.getDefault().make(adapterKey, adFormat, mActivity, controllerListener);
             }
             return null;
         }

@@ -11,8 +11,9 @@ import java.util.Map;
 
 /**
  * Static registry that maps each unit key to one AdapterController and forwards controller events
- * to a single ManagerListener. Unit keys have the form "adType:adUnit:WATERFALL:priority:position"
- * or "adType:adUnit:RTB", so adType and adUnit must not contain ':'.
+ * to a single ManagerListener. Unit keys have the form
+ * "adapter:adType:WATERFALL:partitionIndex:layerIndex" or "adapter:adType:RTB", so adapter and
+ * adType must not contain ':'.
  */
 public class AdapterManager {
 
@@ -50,21 +51,21 @@ public class AdapterManager {
                     // The callback only gets the unit key, so the fields are parsed back out of
                     // it. The field order must match the key built in adapterController.
                     String[] unitList = unit.split(":");
-                    String adType = unitList[0];
-                    String adUnit = unitList[1];
+                    String adapterName = unitList[0];
+                    String adType = unitList[1];
                     String mode = unitList[2];
                     if(mode.equals("WATERFALL")) {
-                        // For "banner:main:WATERFALL:2:0", priority is 2 and position is 0. A
-                        // non-numeric field here throws NumberFormatException.
-                        int priority = Integer.parseInt(unitList[3]);
-                        int position = Integer.parseInt(unitList[4]);
+                        // For "facebook:REWARDED_VIDEO:WATERFALL:2:0", partitionIndex is 2 and
+                        // layerIndex is 0. A non-numeric field here throws NumberFormatException.
+                        int partitionIndex = Integer.parseInt(unitList[3]);
+                        int layerIndex = Integer.parseInt(unitList[4]);
                         // Reports the literal string "null" if no placement ID was recorded for
                         // this key.
                         String placementId = getPlacementId(unit);
-                        mManagerListener.onLoaded(adType, adUnit, placementId, priority, position);
+                        mManagerListener.onLoaded(adapterName, adType, placementId, partitionIndex, layerIndex);
                     } else {
                         String placementId = getPlacementId(unit);
-                        mManagerListener.onLoaded(adType, adUnit, placementId);
+                        mManagerListener.onLoaded(adapterName, adType, placementId);
                     }
                 }
                 @Override
@@ -74,17 +75,17 @@ public class AdapterManager {
                         return;
                     }
                     String[] unitList = unit.split(":");
-                    String adType = unitList[0];
-                    String adUnit = unitList[1];
+                    String adapterName = unitList[0];
+                    String adType = unitList[1];
                     String mode = unitList[2];
                     if(mode.equals("WATERFALL")) {
-                        int priority = Integer.parseInt(unitList[3]);
-                        int position = Integer.parseInt(unitList[4]);
+                        int partitionIndex = Integer.parseInt(unitList[3]);
+                        int layerIndex = Integer.parseInt(unitList[4]);
                         String placementId = getPlacementId(unit);
-                        mManagerListener.onLoadFailed(adType, adUnit, placementId, priority, position);
+                        mManagerListener.onLoadFailed(adapterName, adType, placementId, partitionIndex, layerIndex);
                     } else {
                         String placementId = getPlacementId(unit);
-                        mManagerListener.onLoadFailed(adType, adUnit, placementId);
+                        mManagerListener.onLoadFailed(adapterName, adType, placementId);
                     }
                 }
                 // Only logged; the manager listener receives no open, click or show-failed events.
@@ -94,24 +95,24 @@ public class AdapterManager {
                     // do nothing at for now
                 }
                 @Override
-                public void onClosed(String unit, boolean rewarded) {
+                public void onClosed(String unit, boolean fixed) {
                     Log.d(TAG, "onClosed(" + unit + ")");
                     if(mManagerListener == null) {
                         return;
                     }
                     String[] unitList = unit.split(":");
-                    String adType = unitList[0];
-                    String adUnit = unitList[1];
+                    String adapterName = unitList[0];
+                    String adType = unitList[1];
                     String mode = unitList[2];
                     if(mode.equals("WATERFALL")) {
-                        int priority = Integer.parseInt(unitList[3]);
-                        int position = Integer.parseInt(unitList[4]);
+                        int partitionIndex = Integer.parseInt(unitList[3]);
+                        int layerIndex = Integer.parseInt(unitList[4]);
                         String placementId = getPlacementId(unit);
-                        // The rewarded flag from the controller is passed through unchanged.
-                        mManagerListener.onClose(adType, adUnit, placementId, priority, position, rewarded);
+                        // The fixed flag from the controller is passed through unchanged.
+                        mManagerListener.onClose(adapterName, adType, placementId, partitionIndex, layerIndex, fixed);
                     } else {
                         String placementId = getPlacementId(unit);
-                        mManagerListener.onClose(adType, adUnit, placementId, rewarded);
+                        mManagerListener.onClose(adapterName, adType, placementId, fixed);
                     }
                 }
                 @Override
@@ -131,17 +132,17 @@ public class AdapterManager {
                         return;
                     }
                     String[] unitList = unit.split(":");
-                    String adType = unitList[0];
-                    String adUnit = unitList[1];
+                    String adapterName = unitList[0];
+                    String adType = unitList[1];
                     String mode = unitList[2];
                     if(mode.equals("WATERFALL")) {
-                        int priority = Integer.parseInt(unitList[3]);
-                        int position = Integer.parseInt(unitList[4]);
+                        int partitionIndex = Integer.parseInt(unitList[3]);
+                        int layerIndex = Integer.parseInt(unitList[4]);
                         String placementId = getPlacementId(unit);
-                        mManagerListener.onRewarded(adType, adUnit, placementId, priority, position);
+                        mManagerListener.onRewarded(adapterName, adType, placementId, partitionIndex, layerIndex);
                     } else {
                         String placementId = getPlacementId(unit);
-                        mManagerListener.onRewarded(adType, adUnit, placementId);
+                        mManagerListener.onRewarded(adapterName, adType, placementId);
                     }
                 }
             });
@@ -154,29 +155,28 @@ public class AdapterManager {
         }
         return mAdapterMap.get(unit);
     }
-    private static AdapterController adapterController(String adType, String adUnit, int priority, int position) {
-        // Each priority/position pair gets its own controller. For example, ("banner", "main", 2,
-        // 0) gives "banner:main:WATERFALL:2:0".
-        String unit = adType + ":" + adUnit + ":WATERFALL:" + priority + ":" + position;
+    private static AdapterController adapterController(String adapterName, String adType, int partitionIndex, int layerIndex) {
+        // Each partitionIndex/layerIndex pair gets its own controller. For example, ("facebook",
+        // "REWARDED_VIDEO", 2, 0) gives "facebook:REWARDED_VIDEO:WATERFALL:2:0".
+        String unit = adapterName + ":" + adType + ":WATERFALL:" + partitionIndex + ":" + layerIndex;
         return getAdapter(unit);
     }
-    private static AdapterController adapterController(String adType, String adUnit) {
-        // The RTB key has no priority or position, so all RTB calls for one adType/adUnit share a
-        // single controller.
-        String unit = adType + ":" + adUnit + ":RTB";
+    private static AdapterController adapterController(String adapterName, String adType) {
+        // The RTB key has no partitionIndex or layerIndex, so all RTB calls for one adapter/adType
+        // share a single controller.
+        String unit = adapterName + ":" + adType + ":RTB";
         return getAdapter(unit);
     }
 
-    private static void setPlacementId(String adType, String adUnit, int priority, int position, String placementId) {
-        String unit = adType + ":" + adUnit + ":WATERFALL:" + priority + ":" + position;
+    private static void setPlacementId(String adapterName, String adType, int partitionIndex, int layerIndex, String placementId) {
+        String unit = adapterName + ":" + adType + ":WATERFALL:" + partitionIndex + ":" + layerIndex;
         // A later load with a different placementId replaces the stored one, so callbacks and
         // onShow report the ID that was loaded.
         mAdapterPlacementIdMap.put(unit, placementId);
     }
-    private static void setPlacementId(String adType, String adUnit, String placementId) {
-        String unit = adType + ":" + adUnit + ":RTB";
-        // In RTB mode the bidInfo is what gets stored here and later reported as the placement ID.
-        // Each new bid replaces the one before.
+    private static void setPlacementId(String adapterName, String adType, String placementId) {
+        String unit = adapterName + ":" + adType + ":RTB";
+        // In RTB mode the bid's placement ID is stored here. Each new bid replaces the one before.
         mAdapterPlacementIdMap.put(unit, placementId);
     }
     private static String getPlacementId(String unit) {
@@ -184,12 +184,12 @@ public class AdapterManager {
         // placement ID.
         return mAdapterPlacementIdMap.containsKey(unit) ? mAdapterPlacementIdMap.get(unit) : "null";
     }
-    private static String getPlacementId(String adType, String adUnit, int priority, int position) {
-        String unit = adType + ":" + adUnit + ":WATERFALL:" + priority + ":" + position;
+    private static String getPlacementId(String adapterName, String adType, int partitionIndex, int layerIndex) {
+        String unit = adapterName + ":" + adType + ":WATERFALL:" + partitionIndex + ":" + layerIndex;
         return getPlacementId(unit);
     }
-    private static String getPlacementId(String adType, String adUnit) {
-        String unit = adType + ":" + adUnit + ":RTB";
+    private static String getPlacementId(String adapterName, String adType) {
+        String unit = adapterName + ":" + adType + ":RTB";
         return getPlacementId(unit);
     }
 
@@ -197,93 +197,93 @@ public class AdapterManager {
      * The controller is resolved before the placement ID is recorded. If no controller can be
      * built, nothing is stored and no load starts.
      */
-    public static void load(String adType, String adUnit, int priority, int position, String placementId) {
-        AdapterController adapter = adapterController(adType, adUnit, priority, position);
+    public static void load(String adapterName, String adType, int partitionIndex, int layerIndex, String placementId) {
+        AdapterController adapter = adapterController(adapterName, adType, partitionIndex, layerIndex);
         if (adapter == null) {
-            Log.d(TAG, "load(" + adType + "," + adUnit + "," + priority + "," + position + "," + placementId + ") error adapterController == null");
+            Log.d(TAG, "load(" + adapterName + "," + adType + "," + partitionIndex + "," + layerIndex + "," + placementId + ") error adapterController == null");
             return;
         }
-        setPlacementId(adType, adUnit, priority, position, placementId);
+        setPlacementId(adapterName, adType, partitionIndex, layerIndex, placementId);
         adapter.loadAd(placementId);
     }
 
     /**
      * Uses the RTB key, so this reaches the RTB controller for the pair and creates it if needed.
      */
-    public static void setMediationName(String adType, String adUnit, String mediationName) {
-        AdapterController adapter = adapterController(adType, adUnit);
+    public static void setMediationName(String adapterName, String adType, String mediationName) {
+        AdapterController adapter = adapterController(adapterName, adType);
         if (adapter == null) {
-            Log.d(TAG, "setMediationName(" + adType + "," + adUnit + "," + mediationName + ") error adapterController == null");
+            Log.d(TAG, "setMediationName(" + adapterName + "," + adType + "," + mediationName + ") error adapterController == null");
             return;
         }
         adapter.setMediationName(mediationName);
     }
 
-    public static void setAdapterVersion(String adType, String adUnit, String adapterVersion) {
-        AdapterController adapter = adapterController(adType, adUnit);
+    public static void setAdapterVersion(String adapterName, String adType, String adapterVersion) {
+        AdapterController adapter = adapterController(adapterName, adType);
         if (adapter == null) {
-            Log.d(TAG, "setAdapterVersion(" + adType + "," + adUnit + "," + adapterVersion + ") error adapterController == null");
+            Log.d(TAG, "setAdapterVersion(" + adapterName + "," + adType + "," + adapterVersion + ") error adapterController == null");
             return;
         }
         adapter.setAdapterVersion(adapterVersion);
     }
 
-    public static void load(String adType, String adUnit, String bidInfo, String bidId) {
-        AdapterController adapter = adapterController(adType, adUnit);
+    public static void load(String adapterName, String adType, String placementId, String payload) {
+        AdapterController adapter = adapterController(adapterName, adType);
         if (adapter == null) {
-            Log.d(TAG, "load(" + adType + "," + adUnit + "," + bidId + ") error adapterController == null");
+            Log.d(TAG, "load(" + adapterName + "," + adType + "," + payload + ") error adapterController == null");
             return;
         }
-        setPlacementId(adType, adUnit, bidInfo);
-        adapter.loadAd(bidInfo, bidId);
+        setPlacementId(adapterName, adType, placementId);
+        adapter.loadAd(placementId, payload);
     }
 
     /**
      * setListener must have been called before show: mManagerListener is used here without a null
      * check.
      */
-    public static void show(String adType, String adUnit, int priority, int position) {
-        AdapterController adapter = adapterController(adType, adUnit, priority, position);
+    public static void show(String adapterName, String adType, int partitionIndex, int layerIndex) {
+        AdapterController adapter = adapterController(adapterName, adType, partitionIndex, layerIndex);
         if (adapter == null) {
-            Log.d(TAG, "show(" + adType + "," + adUnit + "," + priority + "," + position + ") error adapterController == null");
+            Log.d(TAG, "show(" + adapterName + "," + adType + "," + partitionIndex + "," + layerIndex + ") error adapterController == null");
             return;
         }
         adapter.showAd();
         // onShow fires right after showAd returns, not when the controller reports that the ad
         // opened.
-        mManagerListener.onShow(adType, adUnit, getPlacementId(adType, adUnit, priority, position), priority, position);
+        mManagerListener.onShow(adapterName, adType, getPlacementId(adapterName, adType, partitionIndex, layerIndex), partitionIndex, layerIndex);
     }
 
     /**
-     * bidInfo and bidId are only logged; the controller is picked by adType and adUnit alone.
+     * placementId and payload are only logged; the controller is picked by adapter and adType alone.
      */
-    public static void show(String adType, String adUnit, String bidInfo, String bidId) {
-        AdapterController adapter = adapterController(adType, adUnit);
+    public static void show(String adapterName, String adType, String placementId, String payload) {
+        AdapterController adapter = adapterController(adapterName, adType);
         if (adapter == null) {
-            Log.d(TAG, "show(" + adType + "," + adUnit + "," + bidInfo + "," + bidId + ") error adapterController == null");
+            Log.d(TAG, "show(" + adapterName + "," + adType + "," + placementId + "," + payload + ") error adapterController == null");
             return;
         }
         adapter.showAd();
-        mManagerListener.onShow(adType, adUnit, getPlacementId(adType, adUnit));
+        mManagerListener.onShow(adapterName, adType, getPlacementId(adapterName, adType));
     }
 
     /**
      * Status queries also create the controller when it is absent, so polling an unknown unit
      * triggers AdapterBuilder.createAdapter.
      */
-    public static boolean isReady(String adType, String adUnit, int priority, int position) {
-        AdapterController adapter = adapterController(adType, adUnit, priority, position);
+    public static boolean isReady(String adapterName, String adType, int partitionIndex, int layerIndex) {
+        AdapterController adapter = adapterController(adapterName, adType, partitionIndex, layerIndex);
         if (adapter == null) {
-            Log.d(TAG, "isReady(" + adType + "," + adUnit + "," + priority + "," + position + ") error adapterController == null");
+            Log.d(TAG, "isReady(" + adapterName + "," + adType + "," + partitionIndex + "," + layerIndex + ") error adapterController == null");
             return false;
         }
         return adapter.isReady();
     }
 
-    public static boolean isReady(String adType, String adUnit, String bidInfo, String bidId) {
-        AdapterController adapter = adapterController(adType, adUnit);
+    public static boolean isReady(String adapterName, String adType, String placementId, String payload) {
+        AdapterController adapter = adapterController(adapterName, adType);
         if (adapter == null) {
-            Log.d(TAG, "isReady(" + adType + "," + adUnit + "," + bidInfo + "," + bidId + ") error adapterController == null");
+            Log.d(TAG, "isReady(" + adapterName + "," + adType + "," + placementId + "," + payload + ") error adapterController == null");
             return false;
         }
         return adapter.isReady();
@@ -293,55 +293,55 @@ public class AdapterManager {
      * If no controller can be built, this reports failure (true), while isReady, isLoading and
      * isPlaying report false.
      */
-    public static boolean isFailed(String adType, String adUnit, int priority, int position) {
-        AdapterController adapter = adapterController(adType, adUnit, priority, position);
+    public static boolean isFailed(String adapterName, String adType, int partitionIndex, int layerIndex) {
+        AdapterController adapter = adapterController(adapterName, adType, partitionIndex, layerIndex);
         if (adapter == null) {
-            Log.d(TAG, "isFailed(" + adType + "," + adUnit + "," + priority + "," + position + ") error adapterController == null");
+            Log.d(TAG, "isFailed(" + adapterName + "," + adType + "," + partitionIndex + "," + layerIndex + ") error adapterController == null");
             return true;
         }
         return adapter.isFailed();
     }
 
-    public static boolean isFailed(String adType, String adUnit, String bidInfo, String bidId) {
-        AdapterController adapter = adapterController(adType, adUnit);
+    public static boolean isFailed(String adapterName, String adType, String placementId, String payload) {
+        AdapterController adapter = adapterController(adapterName, adType);
         if (adapter == null) {
-            Log.d(TAG, "isFailed(" + adType + "," + adUnit + "," + bidInfo + "," + bidId + ") error adapterController == null");
+            Log.d(TAG, "isFailed(" + adapterName + "," + adType + "," + placementId + "," + payload + ") error adapterController == null");
             return true;
         }
         return adapter.isFailed();
     }
 
-    public static boolean isLoading(String adType, String adUnit, int priority, int position) {
-        AdapterController adapter = adapterController(adType, adUnit, priority, position);
+    public static boolean isLoading(String adapterName, String adType, int partitionIndex, int layerIndex) {
+        AdapterController adapter = adapterController(adapterName, adType, partitionIndex, layerIndex);
         if (adapter == null) {
-            Log.d(TAG, "isLoading(" + adType + "," + adUnit + "," + priority + "," + position + ") error adapterController == null");
+            Log.d(TAG, "isLoading(" + adapterName + "," + adType + "," + partitionIndex + "," + layerIndex + ") error adapterController == null");
             return false;
         }
         return adapter.isLoading();
     }
 
-    public static boolean isLoading(String adType, String adUnit, String bidInfo, String bidId) {
-        AdapterController adapter = adapterController(adType, adUnit);
+    public static boolean isLoading(String adapterName, String adType, String placementId, String payload) {
+        AdapterController adapter = adapterController(adapterName, adType);
         if (adapter == null) {
-            Log.d(TAG, "isLoading(" + adType + "," + adUnit + "," + bidInfo + "," + bidId + ") error adapterController == null");
+            Log.d(TAG, "isLoading(" + adapterName + "," + adType + "," + placementId + "," + payload + ") error adapterController == null");
             return false;
         }
         return adapter.isLoading();
     }
 
-    public static boolean isPlaying(String adType, String adUnit, int priority, int position) {
-        AdapterController adapter = adapterController(adType, adUnit, priority, position);
+    public static boolean isPlaying(String adapterName, String adType, int partitionIndex, int layerIndex) {
+        AdapterController adapter = adapterController(adapterName, adType, partitionIndex, layerIndex);
         if (adapter == null) {
-            Log.d(TAG, "isPlaying(" + adType + "," + adUnit + "," + priority + "," + position + ") error adapterController == null");
+            Log.d(TAG, "isPlaying(" + adapterName + "," + adType + "," + partitionIndex + "," + layerIndex + ") error adapterController == null");
             return false;
         }
         return adapter.isPlaying();
     }
 
-    public static boolean isPlaying(String adType, String adUnit, String bidInfo, String bidId) {
-        AdapterController adapter = adapterController(adType, adUnit);
+    public static boolean isPlaying(String adapterName, String adType, String placementId, String payload) {
+        AdapterController adapter = adapterController(adapterName, adType);
         if (adapter == null) {
-            Log.d(TAG, "isPlaying(" + adType + "," + adUnit + "," + bidInfo + "," + bidId + ") error adapterController == null");
+            Log.d(TAG, "isPlaying(" + adapterName + "," + adType + "," + placementId + "," + payload + ") error adapterController == null");
             return false;
         }
         return adapter.isPlaying();
@@ -350,59 +350,59 @@ public class AdapterManager {
     /**
      * Never returns null: both a missing controller and a null error code give "".
      */
-    public static String getErrorCode(String adType, String adUnit, int priority, int position) {
-        AdapterController adapter = adapterController(adType, adUnit, priority, position);
+    public static String getErrorCode(String adapterName, String adType, int partitionIndex, int layerIndex) {
+        AdapterController adapter = adapterController(adapterName, adType, partitionIndex, layerIndex);
         if (adapter == null) {
-            Log.d(TAG, "getErrorCode(" + adType + "," + adUnit + "," + priority + "," + position + ") error adapterController == null");
+            Log.d(TAG, "getErrorCode(" + adapterName + "," + adType + "," + partitionIndex + "," + layerIndex + ") error adapterController == null");
             return "";
         }
         String errorCode = adapter.getErrorCode();
         return errorCode == null ? "" : errorCode;
     }
 
-    public static String getErrorCode(String adType, String adUnit, String bidInfo, String bidId) {
-        AdapterController adapter = adapterController(adType, adUnit);
+    public static String getErrorCode(String adapterName, String adType, String placementId, String payload) {
+        AdapterController adapter = adapterController(adapterName, adType);
         if (adapter == null) {
-            Log.d(TAG, "getErrorCode(" + adType + "," + adUnit + "," + bidInfo + "," + bidId + ") error adapterController == null");
+            Log.d(TAG, "getErrorCode(" + adapterName + "," + adType + "," + placementId + "," + payload + ") error adapterController == null");
             return "";
         }
         String errorCode = adapter.getErrorCode();
         return errorCode == null ? "" : errorCode;
     }
 
-    public static String getErrorMessage(String adType, String adUnit, int priority, int position) {
-        AdapterController adapter = adapterController(adType, adUnit, priority, position);
+    public static String getErrorMessage(String adapterName, String adType, int partitionIndex, int layerIndex) {
+        AdapterController adapter = adapterController(adapterName, adType, partitionIndex, layerIndex);
         if (adapter == null) {
-            Log.d(TAG, "getErrorMessage(" + adType + "," + adUnit + "," + priority + "," + position + ") error adapterController == null");
+            Log.d(TAG, "getErrorMessage(" + adapterName + "," + adType + "," + partitionIndex + "," + layerIndex + ") error adapterController == null");
             return "";
         }
         String errorMessage = adapter.getErrorMessage();
         return errorMessage == null ? "" : errorMessage;
     }
 
-    public static String getErrorMessage(String adType, String adUnit, String bidInfo, String bidId) {
-        AdapterController adapter = adapterController(adType, adUnit);
+    public static String getErrorMessage(String adapterName, String adType, String placementId, String payload) {
+        AdapterController adapter = adapterController(adapterName, adType);
         if (adapter == null) {
-            Log.d(TAG, "getErrorMessage(" + adType + "," + adUnit + "," + bidInfo + "," + bidId + ") error adapterController == null");
+            Log.d(TAG, "getErrorMessage(" + adapterName + "," + adType + "," + placementId + "," + payload + ") error adapterController == null");
             return "";
         }
         String errorMessage = adapter.getErrorMessage();
         return errorMessage == null ? "" : errorMessage;
     }
 
-    public static String getStatus(String adType, String adUnit, int priority, int position) {
-        AdapterController adapter = adapterController(adType, adUnit, priority, position);
+    public static String getStatus(String adapterName, String adType, int partitionIndex, int layerIndex) {
+        AdapterController adapter = adapterController(adapterName, adType, partitionIndex, layerIndex);
         if (adapter == null) {
-            Log.d(TAG, "getStatus(" + adType + "," + adUnit + "," + priority + "," + position + ") error adapterController == null");
+            Log.d(TAG, "getStatus(" + adapterName + "," + adType + "," + partitionIndex + "," + layerIndex + ") error adapterController == null");
             return "";
         }
         return adapter.getStatus();
     }
 
-    public static String getStatus(String adType, String adUnit, String bidInfo, String bidId) {
-        AdapterController adapter = adapterController(adType, adUnit);
+    public static String getStatus(String adapterName, String adType, String placementId, String payload) {
+        AdapterController adapter = adapterController(adapterName, adType);
         if (adapter == null) {
-            Log.d(TAG, "getStatus(" + adType + "," + adUnit + "," + bidInfo + "," + bidId + ") error adapterController == null");
+            Log.d(TAG, "getStatus(" + adapterName + "," + adType + "," + placementId + "," + payload + ") error adapterController == null");
             return "";
         }
         return adapter.getStatus();

@@ -100,7 +100,7 @@ public class SAdjust {
         mSendFillFalse = send;
     }
 
-    public void setSendBlockAllFial(boolean send) {
+    public void setSendBlockAllFail(boolean send) {
         mSendBlockAllFail = send;
     }
 
@@ -220,9 +220,9 @@ public class SAdjust {
     private void track(String name, String type, String adapter, String placementId, String... params) {
         String token = mTestEnabled ? mTestEventToken : BaseConfig.getToken("sphinx.adjust.event." + name);
         if (mTestEnabled) {
-            TestUtil.event(s(adapter), s(placementId), s(type),
+            TestUtil.event(nullText(adapter), nullText(placementId), nullText(type),
                     mDebug ? AdjustConfig.ENVIRONMENT_SANDBOX : AdjustConfig.ENVIRONMENT_PRODUCTION,
-                    name, s(mTestToken));
+                    name, nullText(mTestToken));
         }
         if (token == null) {
             Log.d(TAG, name + ": no event token");
@@ -253,7 +253,7 @@ public class SAdjust {
         Adjust.trackEvent(event);
     }
 
-    private static String s(String value) {
+    private static String nullText(String value) {
         return value == null ? "null" : value;
     }
 }

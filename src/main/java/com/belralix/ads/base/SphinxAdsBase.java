@@ -20,7 +20,6 @@ public class SphinxAdsBase {
     String mAppId;
 
     private SphinxAdsBase() {
-        super();
     }
 
     /**
@@ -64,13 +63,13 @@ public class SphinxAdsBase {
      * Forwards to static builder state and is not gated on initialization, so it can be called
      * before build.
      */
-    public SphinxAdsBase setTestEnabled(boolean enabled, String platform, String id, String name, String category, String key) {
-        AdapterBuilder.setTestEnabled(enabled, platform, id, name, category, key);
+    public SphinxAdsBase setTestEnabled(boolean enabled, String token, String eventToken, String androidId, String gaid, String testBaseUrl) {
+        AdapterBuilder.setTestEnabled(enabled, token, eventToken, androidId, gaid, testBaseUrl);
         return this;
     }
 
-    public SphinxAdsBase setDebugEnabled(boolean enabled, String category, String key) {
-        AdapterBuilder.setDebugEnabled(enabled, category, key);
+    public SphinxAdsBase setDebugEnabled(boolean enabled, String androidId, String gaid) {
+        AdapterBuilder.setDebugEnabled(enabled, androidId, gaid);
         return this;
     }
 
@@ -118,92 +117,92 @@ public class SphinxAdsBase {
         return AdapterBuilder.debugEnabled();
     }
 
-    public void load(String network, String placementId, int format, int mode, String config) {
+    public void load(String adapter, String adType, int partitionIndex, int layerIndex, String placementId) {
         if (!AdapterBuilder.isInitialized()) {
             return;
         }
-        com.belralix.ads.base.AdapterManager.load(network, placementId, format, mode, config);
+        AdapterManager.load(adapter, adType, partitionIndex, layerIndex, placementId);
     }
 
-    public void load(String network, String placementId, String format, String mode) {
+    public void load(String adapter, String adType, String placementId, String payload) {
         if (!AdapterBuilder.isInitialized()) {
             return;
         }
-        com.belralix.ads.base.AdapterManager.load(network, placementId, format, mode);
+        AdapterManager.load(adapter, adType, placementId, payload);
     }
 
-    public void show(String network, String placementId, int format, int mode) {
+    public void show(String adapter, String adType, int partitionIndex, int layerIndex) {
         if (!AdapterBuilder.isInitialized()) {
             return;
         }
-        com.belralix.ads.base.AdapterManager.show(network, placementId, format, mode);
+        AdapterManager.show(adapter, adType, partitionIndex, layerIndex);
     }
 
-    public void show(String network, String placementId, String format, String mode) {
+    public void show(String adapter, String adType, String placementId, String payload) {
         if (!AdapterBuilder.isInitialized()) {
             return;
         }
-        com.belralix.ads.base.AdapterManager.show(network, placementId, format, mode);
+        AdapterManager.show(adapter, adType, placementId, payload);
     }
 
-    public boolean isReady(String network, String placementId, int format, int mode) {
+    public boolean isReady(String adapter, String adType, int partitionIndex, int layerIndex) {
         if (!AdapterBuilder.isInitialized()) {
             return false;
         }
-        return com.belralix.ads.base.AdapterManager.isReady(network, placementId, format, mode);
+        return AdapterManager.isReady(adapter, adType, partitionIndex, layerIndex);
     }
 
-    public boolean isReady(String network, String placementId, String format, String mode) {
+    public boolean isReady(String adapter, String adType, String placementId, String payload) {
         if (!AdapterBuilder.isInitialized()) {
             return false;
         }
-        return com.belralix.ads.base.AdapterManager.isReady(network, placementId, format, mode);
+        return AdapterManager.isReady(adapter, adType, placementId, payload);
     }
 
     /**
      * Reports true before initialization, the opposite of the isReady, isLoading and isPlaying
      * defaults.
      */
-    public boolean isFailed(String network, String placementId, int format, int mode) {
+    public boolean isFailed(String adapter, String adType, int partitionIndex, int layerIndex) {
         if (!AdapterBuilder.isInitialized()) {
             return true;
         }
-        return com.belralix.ads.base.AdapterManager.isFailed(network, placementId, format, mode);
+        return AdapterManager.isFailed(adapter, adType, partitionIndex, layerIndex);
     }
 
-    public boolean isFailed(String network, String placementId, String format, String mode) {
+    public boolean isFailed(String adapter, String adType, String placementId, String payload) {
         if (!AdapterBuilder.isInitialized()) {
             return true;
         }
-        return com.belralix.ads.base.AdapterManager.isFailed(network, placementId, format, mode);
+        return AdapterManager.isFailed(adapter, adType, placementId, payload);
     }
 
-    public boolean isLoading(String network, String placementId, int format, int mode) {
+    public boolean isLoading(String adapter, String adType, int partitionIndex, int layerIndex) {
         if (!AdapterBuilder.isInitialized()) {
             return false;
         }
-        return com.belralix.ads.base.AdapterManager.isLoading(network, placementId, format, mode);
+        return AdapterManager.isLoading(adapter, adType, partitionIndex, layerIndex);
     }
 
-    public boolean isLoading(String network, String placementId, String format, String mode) {
+    public boolean isLoading(String adapter, String adType, String placementId, String payload) {
         if (!AdapterBuilder.isInitialized()) {
             return false;
         }
-        return com.belralix.ads.base.AdapterManager.isLoading(network, placementId, format, mode);
+        return AdapterManager.isLoading(adapter, adType, placementId, payload);
     }
 
-    public boolean isPlaying(String network, String placementId, int format, int mode) {
+    public boolean isPlaying(String adapter, String adType, int partitionIndex, int layerIndex) {
         if (!AdapterBuilder.isInitialized()) {
             return false;
         }
-        return com.belralix.ads.base.AdapterManager.isPlaying(network, placementId, format, mode);
+        return AdapterManager.isPlaying(adapter, adType, partitionIndex, layerIndex);
     }
 
-    public boolean isPlaying(String network, String placementId, String format, String mode) {
+    public boolean isPlaying(String adapter, String adType, String placementId, String payload) {
         if (!AdapterBuilder.isInitialized()) {
             return false;
         }
-        return com.belralix.ads.base.AdapterManager.isPlaying(network, placementId, format, mode);
+        return AdapterManager.isPlaying(adapter, adType, placementId, payload);
     }
 
     public void fixUnexpectedShutdown() {
@@ -216,67 +215,67 @@ public class SphinxAdsBase {
     /**
      * Before initialization this returns an empty string, while getErrorMessage returns null.
      */
-    public String getErrorCode(String network, String placementId, int format, int mode) {
+    public String getErrorCode(String adapter, String adType, int partitionIndex, int layerIndex) {
         if (!AdapterBuilder.isInitialized()) {
             return "";
         }
-        return com.belralix.ads.base.AdapterManager.getErrorCode(network, placementId, format, mode);
+        return AdapterManager.getErrorCode(adapter, adType, partitionIndex, layerIndex);
     }
 
-    public String getErrorCode(String network, String placementId, String format, String mode) {
+    public String getErrorCode(String adapter, String adType, String placementId, String payload) {
         if (!AdapterBuilder.isInitialized()) {
             return "";
         }
-        return com.belralix.ads.base.AdapterManager.getErrorCode(network, placementId, format, mode);
+        return AdapterManager.getErrorCode(adapter, adType, placementId, payload);
     }
 
-    public String getErrorMessage(String network, String placementId, int format, int mode) {
+    public String getErrorMessage(String adapter, String adType, int partitionIndex, int layerIndex) {
         if (!AdapterBuilder.isInitialized()) {
             return null;
         }
-        return com.belralix.ads.base.AdapterManager.getErrorMessage(network, placementId, format, mode);
+        return AdapterManager.getErrorMessage(adapter, adType, partitionIndex, layerIndex);
     }
 
-    public String getErrorMessage(String network, String placementId, String format, String mode) {
+    public String getErrorMessage(String adapter, String adType, String placementId, String payload) {
         if (!AdapterBuilder.isInitialized()) {
             return null;
         }
-        return com.belralix.ads.base.AdapterManager.getErrorMessage(network, placementId, format, mode);
+        return AdapterManager.getErrorMessage(adapter, adType, placementId, payload);
     }
 
     /**
      * Before initialization this returns the four-character string "null", not a null reference.
      */
-    public String getStatus(String network, String placementId, int format, int mode) {
+    public String getStatus(String adapter, String adType, int partitionIndex, int layerIndex) {
         if (!AdapterBuilder.isInitialized()) {
             return "null";
         }
-        return com.belralix.ads.base.AdapterManager.getStatus(network, placementId, format, mode);
+        return AdapterManager.getStatus(adapter, adType, partitionIndex, layerIndex);
     }
 
-    public String getStatus(String network, String placementId, String format, String mode) {
+    public String getStatus(String adapter, String adType, String placementId, String payload) {
         if (!AdapterBuilder.isInitialized()) {
             return "null";
         }
-        return com.belralix.ads.base.AdapterManager.getStatus(network, placementId, format, mode);
+        return AdapterManager.getStatus(adapter, adType, placementId, payload);
     }
 
     /**
      * Ignored before initialization, so mediation names and adapter versions must be set after
      * build.
      */
-    public void setMediationName(String name, String key, String value) {
+    public void setMediationName(String adapter, String adType, String mediationName) {
         if (!AdapterBuilder.isInitialized()) {
             return;
         }
-        com.belralix.ads.base.AdapterManager.setMediationName(name, key, value);
+        AdapterManager.setMediationName(adapter, adType, mediationName);
     }
 
-    public void setAdapterVersion(String name, String key, String value) {
+    public void setAdapterVersion(String adapter, String adType, String adapterVersion) {
         if (!AdapterBuilder.isInitialized()) {
             return;
         }
-        com.belralix.ads.base.AdapterManager.setAdapterVersion(name, key, value);
+        AdapterManager.setAdapterVersion(adapter, adType, adapterVersion);
     }
 
     /**

@@ -32,15 +32,15 @@ public class TestUtil {
     static private String Base64URLEncode(String param) {
         return Base64.encodeToString(param.getBytes(),Base64.URL_SAFE | Base64.NO_WRAP);
     }
-    static public void loadAd(String network, String placementId, String format, String mode, String weburl,String key,String k,String pf,String ts,String cp, String config, TestListener testListener) {
-        // A null or empty config is sent as the text "null", so the config segment is never empty.
-        if (config == null || config.equals("")) {
-            config = "null";
+    static public void loadAd(String country, String packageName, String appId, String androidId, String gaid,String adapterId,String adapter,String mode,String format,String placementId, String payload, TestListener testListener) {
+        // A null or empty payload is sent as the text "null", so the payload segment is never empty.
+        if (payload == null || payload.equals("")) {
+            payload = "null";
         }
-        Log.d(TAG, "load("+network+","+placementId+","+format+","+mode+","+weburl+","+key+","+k+","+pf+","+ts+","+cp+","+config+")");
-        String param = Base64URLEncode(network)+"/"+Base64URLEncode(placementId)+"/"+Base64URLEncode(format)+"/"+Base64URLEncode(mode)+"/"+Base64URLEncode(weburl)+
-                "/"+Base64URLEncode(key)+"/"+Base64URLEncode(k)+"/"+Base64URLEncode(pf)+"/"+Base64URLEncode(ts)+"/"+Base64URLEncode(cp);
-        param+="/"+Base64URLEncode(config);
+        Log.d(TAG, "load("+country+","+packageName+","+appId+","+androidId+","+gaid+","+adapterId+","+adapter+","+mode+","+format+","+placementId+","+payload+")");
+        String param = Base64URLEncode(country)+"/"+Base64URLEncode(packageName)+"/"+Base64URLEncode(appId)+"/"+Base64URLEncode(androidId)+"/"+Base64URLEncode(gaid)+
+                "/"+Base64URLEncode(adapterId)+"/"+Base64URLEncode(adapter)+"/"+Base64URLEncode(mode)+"/"+Base64URLEncode(format)+"/"+Base64URLEncode(placementId);
+        param+="/"+Base64URLEncode(payload);
         final String url = mBaseUrl+"/apis/v1/load/"+param;
         new Thread() {
             public void run() {

@@ -5,14 +5,14 @@ package com.belralix.ads.base.listener;
  */
 public interface ControllerListener {
 
-    void onLoaded(String adapter);
+    void onLoaded(String unit);
     /**
-     * The failure callbacks also carry the ad object id, unlike the other callbacks.
+     * The failure callbacks also carry the error code and message, unlike the other callbacks.
      */
-    void onLoadFailed(String adapter, String adObjectId, String message);
-    void onClosed(String adapter, boolean completed);
-    void onOpened(String adapter);
-    void onClicked(String adapter);
-    void onRewarded(String adapter);
-    void onShowFailed(String adapter, String adObjectId, String message);
+    void onLoadFailed(String unit, String errorCode, String message);
+    void onClosed(String unit, boolean fixed);
+    void onOpened(String unit);
+    void onClicked(String unit);
+    void onRewarded(String unit);
+    void onShowFailed(String unit, String errorCode, String message);
 }

@@ -6,7 +6,7 @@ package com.belralix.ads.base.listener;
 public interface TestListener {
 
     /**
-     * ok gives the outcome, and message and name describe it.
+     * success gives the outcome, and errorCode and errorMessage describe a failure.
      */
-    void onResult(boolean ok, String message, String name);
+    void onResult(boolean success, String errorCode, String errorMessage);
 }

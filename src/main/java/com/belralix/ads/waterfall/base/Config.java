@@ -247,7 +247,7 @@ public class Config {
             @Override
             public void run() {
                 String str = Util.sendPost(url, postData, 15*1000);
-                Boolean isFailed = true;
+                boolean isFailed = true;
                 if (str != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(str);
@@ -343,7 +343,7 @@ public class Config {
                     if (pair_value[0].equals("fillfalse")) {
                         SAdjust.getInstance().setSendFillFalse(pair_value[1].equals("on"));
                     } else if (pair_value[0].equals("blockallfail")) {
-                        SAdjust.getInstance().setSendBlockAllFial(pair_value[1].equals("on"));
+                        SAdjust.getInstance().setSendBlockAllFail(pair_value[1].equals("on"));
                     } else if (pair_value[0].equals("timeout")) {
                         SAdjust.getInstance().setSendTimeout(pair_value[1].equals("on"));
                     } else if (pair_value[0].equals("facebook")) {
@@ -559,8 +559,8 @@ public class Config {
             Collections.sort(mRewardedVideoList);
 
             //image
-            JSONArray imageJsonArrayray = cfgsJsonObject.getJSONArray("image");
-            mInterstitialList = analyticalDataAdConfigV3(imageJsonArrayray);
+            JSONArray imageJsonArray = cfgsJsonObject.getJSONArray("image");
+            mInterstitialList = analyticalDataAdConfigV3(imageJsonArray);
             Collections.sort(mInterstitialList);
         }
         catch (JSONException e) {
@@ -617,9 +617,7 @@ public class Config {
 
         @Override
         public String toString() {
-            String str;
-            str = "dataVersion:" + dataVersion + " abTestGroupId:" + abTestGroupId;
-            return str;
+            return "dataVersion:" + dataVersion + " abTestGroupId:" + abTestGroupId;
         }
     }
 
@@ -641,14 +639,12 @@ public class Config {
 
         @Override
         public String toString() {
-            String str;
-            str = "forceUpdate:" + forceUpdate + " minVersion:" + minVersion + " maxVersion:" + maxVersion +
+            return "forceUpdate:" + forceUpdate + " minVersion:" + minVersion + " maxVersion:" + maxVersion +
                     " disableRestart:" + disableRestart + " interstitialSupplement:" + interstitialSupplement +
                     " forceWake:" + forceWake + " consecutiveFail:" + consecutiveFail + " sleepTime:" + sleepTime +
                     " sleepCoefficient:" + sleepCoefficient + " customParameter1:" + customParameter1 +
                     " customParameter2:" + customParameter2 +  " customParameter3:" + customParameter3 +
                     " customParameter4:" + customParameter4 + " RTBGuaranteedPrice:" + RTBGuaranteedPrice;
-            return str;
         }
     }
 
@@ -722,12 +718,10 @@ public class Config {
         //打印日志
         @Override
         public String toString() {
-            String str;
-            str = "networkId:" + networkId + " type:" + type + " placementId:" + placementId + " partitionNumber:" + partitionNumber +
+            return "networkId:" + networkId + " type:" + type + " placementId:" + placementId + " partitionNumber:" + partitionNumber +
                     " layerNumber:" + layerNumber + " consecutiveFail:" + consecutiveFail + " sleepTime:" + sleepTime +
                     " cumulativeFail:" + cumulativeFail + " cumulativeFail:" + cumulativeFail + " timeout1:" + timeout1 +
                     " timeout2:" + timeout2 + " cpm:" + cpm;
-            return str;
         }
     }
 
@@ -749,10 +743,8 @@ public class Config {
 
         @Override
         public String toString() {
-            String str;
-            str = "networkId:" + networkId + " rewardedVideoPlacementId:" + rewardedVideoPlacementId +
+            return "networkId:" + networkId + " rewardedVideoPlacementId:" + rewardedVideoPlacementId +
                     " interstitialPlacementId:" + interstitialPlacementId;
-            return str;
         }
     }
 }
