@@ -28,8 +28,8 @@ abstract public class IronSourceAdControllerFactory {
      * Controllers are only ever added here, never removed. Every controller made stays in the
      * fan-out for the life of the process.
      */
-    private static List<ISDemandOnlyInterstitialListener> mInterstitialAd = new ArrayList<>();
-    private static List<ISDemandOnlyRewardedVideoListener> mRewardedVideoAd = new ArrayList<>();
+    private static List<ISDemandOnlyInterstitialListener> mInterstitialListenerList = new ArrayList<>();
+    private static List<ISDemandOnlyRewardedVideoListener> mRewardedVideoListenerList = new ArrayList<>();
 
     public static IronSourceAdControllerFactory getDefault() {
         // Listeners are installed before any controller exists. The fan-out reads the lists at
@@ -42,11 +42,11 @@ abstract public class IronSourceAdControllerFactory {
                     IronSourceInterstitialAdController newController = new IronSourceInterstitialAdController(adapterId, activity, controllerListener);
                     // Registered before it is returned, so the controller hears callbacks from its
                     // very first load.
-                    mInterstitialAd.add(newController);
+                    mInterstitialListenerList.add(newController);
                     return newController;
                 } else if (format.equals("REWARDED_VIDEO")) {
                     IronSourceRewardedVideoAdController newController = new IronSourceRewardedVideoAdController(adapterId, activity, controllerListener);
-                    mRewardedVideoAd.add(newController);
+                    mRewardedVideoListenerList.add(newController);
                     return newController;
                 } else {
                     // Any format other than these two throws, and a null format throws
@@ -68,50 +68,50 @@ abstract public class IronSourceAdControllerFactory {
                     // The loop re-reads size on each pass, so a controller added during a callback
                     // also receives it. The placement id is passed through unchanged for each
                     // controller to match on.
-                    for (int i = 0; i < mRewardedVideoAd.size(); i ++) {
-                        mRewardedVideoAd.get(i).onRewardedVideoAdLoadSuccess(placementId);
+                    for (int i = 0; i < mRewardedVideoListenerList.size(); i ++) {
+                        mRewardedVideoListenerList.get(i).onRewardedVideoAdLoadSuccess(placementId);
                     }
                 }
 
                 @Override
                 public void onRewardedVideoAdLoadFailed(String placementId, IronSourceError error) {
-                    for (int i = 0; i < mRewardedVideoAd.size(); i ++) {
-                        mRewardedVideoAd.get(i).onRewardedVideoAdLoadFailed(placementId, error);
+                    for (int i = 0; i < mRewardedVideoListenerList.size(); i ++) {
+                        mRewardedVideoListenerList.get(i).onRewardedVideoAdLoadFailed(placementId, error);
                     }
                 }
 
                 @Override
                 public void onRewardedVideoAdOpened(String placementId) {
-                    for (int i = 0; i < mRewardedVideoAd.size(); i ++) {
-                        mRewardedVideoAd.get(i).onRewardedVideoAdOpened(placementId);
+                    for (int i = 0; i < mRewardedVideoListenerList.size(); i ++) {
+                        mRewardedVideoListenerList.get(i).onRewardedVideoAdOpened(placementId);
                     }
                 }
 
                 @Override
                 public void onRewardedVideoAdClosed(String placementId) {
-                    for (int i = 0; i < mRewardedVideoAd.size(); i ++) {
-                        mRewardedVideoAd.get(i).onRewardedVideoAdClosed(placementId);
+                    for (int i = 0; i < mRewardedVideoListenerList.size(); i ++) {
+                        mRewardedVideoListenerList.get(i).onRewardedVideoAdClosed(placementId);
                     }
                 }
 
                 @Override
                 public void onRewardedVideoAdShowFailed(String placementId, IronSourceError error) {
-                    for (int i = 0; i < mRewardedVideoAd.size(); i ++) {
-                        mRewardedVideoAd.get(i).onRewardedVideoAdShowFailed(placementId, error);
+                    for (int i = 0; i < mRewardedVideoListenerList.size(); i ++) {
+                        mRewardedVideoListenerList.get(i).onRewardedVideoAdShowFailed(placementId, error);
                     }
                 }
 
                 @Override
                 public void onRewardedVideoAdClicked(String placementId) {
-                    for (int i = 0; i < mRewardedVideoAd.size(); i ++) {
-                        mRewardedVideoAd.get(i).onRewardedVideoAdClicked(placementId);
+                    for (int i = 0; i < mRewardedVideoListenerList.size(); i ++) {
+                        mRewardedVideoListenerList.get(i).onRewardedVideoAdClicked(placementId);
                     }
                 }
 
                 @Override
                 public void onRewardedVideoAdRewarded(String placementId) {
-                    for (int i = 0; i < mRewardedVideoAd.size(); i ++) {
-                        mRewardedVideoAd.get(i).onRewardedVideoAdRewarded(placementId);
+                    for (int i = 0; i < mRewardedVideoListenerList.size(); i ++) {
+                        mRewardedVideoListenerList.get(i).onRewardedVideoAdRewarded(placementId);
                     }
                 }
             });
@@ -121,43 +121,43 @@ abstract public class IronSourceAdControllerFactory {
                 public void onInterstitialAdReady(String placementId) {
                     // Every interstitial controller sees every interstitial callback. Each one
                     // drops ids that are not its own placement.
-                    for (int i = 0; i < mInterstitialAd.size(); i ++) {
-                        mInterstitialAd.get(i).onInterstitialAdReady(placementId);
+                    for (int i = 0; i < mInterstitialListenerList.size(); i ++) {
+                        mInterstitialListenerList.get(i).onInterstitialAdReady(placementId);
                     }
                 }
 
                 @Override
                 public void onInterstitialAdLoadFailed(String placementId, IronSourceError error) {
-                    for (int i = 0; i < mInterstitialAd.size(); i ++) {
-                        mInterstitialAd.get(i).onInterstitialAdLoadFailed(placementId, error);
+                    for (int i = 0; i < mInterstitialListenerList.size(); i ++) {
+                        mInterstitialListenerList.get(i).onInterstitialAdLoadFailed(placementId, error);
                     }
                 }
 
                 @Override
                 public void onInterstitialAdOpened(String placementId) {
-                    for (int i = 0; i < mInterstitialAd.size(); i ++) {
-                        mInterstitialAd.get(i).onInterstitialAdOpened(placementId);
+                    for (int i = 0; i < mInterstitialListenerList.size(); i ++) {
+                        mInterstitialListenerList.get(i).onInterstitialAdOpened(placementId);
                     }
                 }
 
                 @Override
                 public void onInterstitialAdClosed(String placementId) {
-                    for (int i = 0; i < mInterstitialAd.size(); i ++) {
-                        mInterstitialAd.get(i).onInterstitialAdClosed(placementId);
+                    for (int i = 0; i < mInterstitialListenerList.size(); i ++) {
+                        mInterstitialListenerList.get(i).onInterstitialAdClosed(placementId);
                     }
                 }
 
                 @Override
                 public void onInterstitialAdShowFailed(String placementId, IronSourceError error) {
-                    for (int i = 0; i < mInterstitialAd.size(); i ++) {
-                        mInterstitialAd.get(i).onInterstitialAdShowFailed(placementId, error);
+                    for (int i = 0; i < mInterstitialListenerList.size(); i ++) {
+                        mInterstitialListenerList.get(i).onInterstitialAdShowFailed(placementId, error);
                     }
                 }
 
                 @Override
                 public void onInterstitialAdClicked(String placementId) {
-                    for (int i = 0; i < mInterstitialAd.size(); i ++) {
-                        mInterstitialAd.get(i).onInterstitialAdClicked(placementId);
+                    for (int i = 0; i < mInterstitialListenerList.size(); i ++) {
+                        mInterstitialListenerList.get(i).onInterstitialAdClicked(placementId);
                     }
                 }
             });

@@ -144,10 +144,10 @@ public class PangleRewardedVideoAdController implements AdapterController, TTRew
     }
 
     @Override
-    public void onRewardVerify(boolean b, int i, String s) {
+    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
         // A reward is reported only when the verification flag is set, whatever its amount and
         // name.
-        if (b) mControllerListener.onRewarded(mAdapterId);
+        if (rewardVerify) mControllerListener.onRewarded(mAdapterId);
     }
 
     @Override

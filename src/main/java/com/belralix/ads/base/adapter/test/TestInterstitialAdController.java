@@ -37,7 +37,7 @@ public class TestInterstitialAdController implements AdapterController {
      * activity must be non-null because its application context is read here. The country code is
      * looked up once and kept for this controller's lifetime.
      */
-    public TestInterstitialAdController(final String packageName, final String appId, final String androidId, final String gaid, final String adapterId, final String baseId, final Activity activity, final ControllerListener controllerListener) {
+    public TestInterstitialAdController(final String packageName, final String appId, final String androidId, final String gaid, final String adapterId, final String adapterName, final Activity activity, final ControllerListener controllerListener) {
         mActivity = activity;
         mContext = mActivity.getApplicationContext();
         mControllerListener = controllerListener;
@@ -48,15 +48,15 @@ public class TestInterstitialAdController implements AdapterController {
         mAndroidId = androidId;
         mGAID = gaid;
         mCountry = Util.getCountryCode(mActivity.getApplicationContext());
-        mAdapter = baseId;
+        mAdapter = adapterName;
     }
 
-    public void setMediationName(final String str) {
-        mMediationName = str;
+    public void setMediationName(final String mediationName) {
+        mMediationName = mediationName;
     }
 
-    public void setAdapterVersion(final String str) {
-        mAdapterVersion = str;
+    public void setAdapterVersion(final String adapterVersion) {
+        mAdapterVersion = adapterVersion;
     }
 
     /**
@@ -83,7 +83,7 @@ public class TestInterstitialAdController implements AdapterController {
     }
 
     private void _loadAd(final String pid) {
-        // The "Waterfall" load passes an empty string where the "RTB" load passes pl.
+        // The "Waterfall" load passes an empty string where the "RTB" load passes the payload.
         TestUtil.loadAd(mCountry, mPackageName, mAppId, mAndroidId, mGAID, mAdapterId, mAdapter, "Waterfall", "Interstitial", pid, "", new TestListener() {
             @Override
             public void onResult(final boolean success, final String errorCode, final String errorMessage) {
@@ -119,9 +119,9 @@ public class TestInterstitialAdController implements AdapterController {
         });
     }
 
-    private void _loadAd(final String pid, final String pl) {
-        // Same as the waterfall load, but tagged "RTB" and passing the pl payload.
-        TestUtil.loadAd(mCountry, mPackageName, mAppId, mAndroidId, mGAID, mAdapterId, mAdapter, "RTB", "Interstitial", pid, pl, new TestListener() {
+    private void _loadAd(final String pid, final String payload) {
+        // Same as the waterfall load, but tagged "RTB" and passing the payload.
+        TestUtil.loadAd(mCountry, mPackageName, mAppId, mAndroidId, mGAID, mAdapterId, mAdapter, "RTB", "Interstitial", pid, payload, new TestListener() {
             @Override
             public void onResult(final boolean success, final String errorCode, final String errorMessage) {
                 if (success) {
@@ -137,14 +137,14 @@ public class TestInterstitialAdController implements AdapterController {
         });
     }
 
-    public void loadAd(final String pid, final String pl) {
+    public void loadAd(final String pid, final String payload) {
         mErrorCode = null;
         mErrorMessage = null;
         mStatus = "LOAD";
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                _loadAd(pid, pl);
+                _loadAd(pid, payload);
             }
         });
     }

@@ -32,12 +32,12 @@ public class UnityInterstitialAdController implements IUnityAdsListener, Adapter
         mAdapterId = adapterId;
     }
 
-    public void setMediationName(final String str) {
-        mMediationName = str;
+    public void setMediationName(final String mediationName) {
+        mMediationName = mediationName;
     }
 
-    public void setAdapterVersion(final String str) {
-        mAdapterVersion = str;
+    public void setAdapterVersion(final String adapterVersion) {
+        mAdapterVersion = adapterVersion;
     }
 
     /**
@@ -92,7 +92,7 @@ public class UnityInterstitialAdController implements IUnityAdsListener, Adapter
         });
     }
 
-    public void loadAd(final String pid, final String pl) {
+    public void loadAd(final String pid, final String payload) {
         // no rtb
         mErrorCode = null;
         mErrorMessage = null;
@@ -175,7 +175,7 @@ public class UnityInterstitialAdController implements IUnityAdsListener, Adapter
     }
 
     @Override
-    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+    public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
 
     }
 }

@@ -66,12 +66,12 @@ public class UnityRewardedVideoAdController implements IUnityAdsListener, Adapte
     }
 
     /**
-     * The parameter shadows the field. The field must be set first because isReady and isFailed
-     * query the SDK by it. While the placement is waiting or not available nothing is reported
-     * here, and onUnityAdsReady reports the load later.
+     * The field must be set first because isReady and isFailed query the SDK by it. While the
+     * placement is waiting or not available nothing is reported here, and onUnityAdsReady reports
+     * the load later.
      */
-    private void _loadAd(String mPlacementId) {
-        this.mPlacementId = mPlacementId;
+    private void _loadAd(String pid) {
+        mPlacementId = pid;
         if (isReady()) {
             mStatus = "READY";
             mControllerListener.onLoaded(mAdapterId);
@@ -87,11 +87,10 @@ public class UnityRewardedVideoAdController implements IUnityAdsListener, Adapte
 
 
     @Override
-    public void loadAd(String zoneId) {
+    public void loadAd(String pid) {
         mErrorCode = null;
         mErrorMessage = null;
         mStatus = "LOAD";
-        String pid = zoneId;
         // The load is queued on the UI thread while the status already reads "LOAD".
         mActivity.runOnUiThread(new Runnable() {
             @Override
@@ -102,7 +101,7 @@ public class UnityRewardedVideoAdController implements IUnityAdsListener, Adapte
     }
 
     @Override
-    public void loadAd(String appID, String zoneId) {
+    public void loadAd(String pid, String token) {
         mErrorCode = null;
         mErrorMessage = null;
     }

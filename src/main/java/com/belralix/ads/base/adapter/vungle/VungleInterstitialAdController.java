@@ -88,28 +88,28 @@ public class VungleInterstitialAdController implements AdapterController {
         });
     }
 
-    private void _loadAd(String mPlacementId) {
+    private void _loadAd(String pid) {
         // Requires an initialized SDK. Otherwise the call returns with no callback, the status
         // stays "LOAD", and the previous placement id stays in use.
         if (Vungle.isInitialized()) {
-            this.mPlacementId = mPlacementId;
+            mPlacementId = pid;
 
             Vungle.loadAd(mPlacementId, new LoadAdCallback() {
 
                 @Override
                 public void onAdLoad(String placementId) {
-                    VungleInterstitialAdController.this.mStatus = "READY";
-                    VungleInterstitialAdController.this.mControllerListener.onLoaded(mAdapterId);
+                    mStatus = "READY";
+                    mControllerListener.onLoaded(mAdapterId);
                 }
 
                 @Override
                 public void onError(String placementId, VungleException exception) {
-                    VungleInterstitialAdController.this.mStatus = "FAILED";
+                    mStatus = "FAILED";
                     // The numeric exception code becomes a string by concatenation, for example 3
                     // becomes "3".
-                    VungleInterstitialAdController.this.mErrorCode = "" + exception.getExceptionCode();
-                    VungleInterstitialAdController.this.mErrorMessage = exception.getLocalizedMessage();
-                    VungleInterstitialAdController.this.mControllerListener.onLoadFailed(mAdapterId, "" + exception.getExceptionCode(), exception.getLocalizedMessage());
+                    mErrorCode = "" + exception.getExceptionCode();
+                    mErrorMessage = exception.getLocalizedMessage();
+                    mControllerListener.onLoadFailed(mAdapterId, "" + exception.getExceptionCode(), exception.getLocalizedMessage());
                 }
             });
         }
@@ -117,13 +117,12 @@ public class VungleInterstitialAdController implements AdapterController {
 
 
     @Override
-    public void loadAd(String zoneId) {
+    public void loadAd(String pid) {
         // Errors from an earlier attempt are cleared before the new load is queued on the UI
         // thread.
         mErrorCode = null;
         mErrorMessage = null;
         mStatus = "LOAD";
-        String pid = zoneId;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -133,7 +132,7 @@ public class VungleInterstitialAdController implements AdapterController {
     }
 
     @Override
-    public void loadAd(String appID, String zoneId) {
+    public void loadAd(String pid, String token) {
         mErrorCode = null;
         mErrorMessage = null;
     }

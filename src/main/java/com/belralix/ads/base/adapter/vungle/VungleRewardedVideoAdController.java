@@ -93,28 +93,28 @@ public class VungleRewardedVideoAdController implements AdapterController {
         });
     }
 
-    private void _loadAd(String mPlacementId) {
+    private void _loadAd(String pid) {
         // Requires an initialized SDK. Otherwise no callback arrives, the status stays "LOAD", and
         // the earlier placement id is kept.
         if (Vungle.isInitialized()) {
-            this.mPlacementId = mPlacementId;
+            mPlacementId = pid;
 
             Vungle.loadAd(mPlacementId, new LoadAdCallback() {
 
                 @Override
                 public void onAdLoad(String placementId) {
-                    VungleRewardedVideoAdController.this.mStatus = "READY";
-                    VungleRewardedVideoAdController.this.mControllerListener.onLoaded(mAdapterId);
+                    mStatus = "READY";
+                    mControllerListener.onLoaded(mAdapterId);
                 }
 
                 @Override
                 public void onError(String id, VungleException exception) {
-                    VungleRewardedVideoAdController.this.mStatus = "FAILED";
+                    mStatus = "FAILED";
                     // The numeric exception code is turned into a string, for example 3 becomes
                     // "3".
-                    VungleRewardedVideoAdController.this.mErrorCode = "" + exception.getExceptionCode();
-                    VungleRewardedVideoAdController.this.mErrorMessage = exception.getLocalizedMessage();
-                    VungleRewardedVideoAdController.this.mControllerListener.onLoadFailed(mAdapterId, "" + exception.getExceptionCode(), exception.getLocalizedMessage());
+                    mErrorCode = "" + exception.getExceptionCode();
+                    mErrorMessage = exception.getLocalizedMessage();
+                    mControllerListener.onLoadFailed(mAdapterId, "" + exception.getExceptionCode(), exception.getLocalizedMessage());
 
                 }
             });
@@ -123,12 +123,11 @@ public class VungleRewardedVideoAdController implements AdapterController {
 
 
     @Override
-    public void loadAd(String zoneId) {
+    public void loadAd(String pid) {
         // Clears errors from the previous attempt before queueing the load on the UI thread.
         mErrorCode = null;
         mErrorMessage = null;
         mStatus = "LOAD";
-        String pid = zoneId;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -138,7 +137,7 @@ public class VungleRewardedVideoAdController implements AdapterController {
     }
 
     @Override
-    public void loadAd(String appID, String zoneId) {
+    public void loadAd(String pid, String token) {
         mErrorCode = null;
         mErrorMessage = null;
     }
