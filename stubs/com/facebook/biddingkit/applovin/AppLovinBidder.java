@@ -10,17 +10,17 @@ import com.facebook.biddingkit.gen.AppLovinAdFormat;
 import com.facebook.biddingkit.gen.BidWithNotification;
 
 /**
- * Bids a fixed 200 CPM cents as "APPLOVIN_BIDDER" when built with a non-empty key. The key it was
- * built with is both the bid's placement id and its payload, the token AppLovin loads the ad for.
+ * Bids a fixed 200 CPM cents as "APPLOVIN_BIDDER" when built with a non-empty bid token. The token
+ * is both the bid's placement id and its payload, the token AppLovin loads the ad for.
  */
 public class AppLovinBidder implements Bidder {
     private static final String BIDDER_NAME = "APPLOVIN_BIDDER";
     private static final double PRICE_CENTS = 200.0;
 
-    private final String mSdkKey;
+    private final String mBidToken;
 
     private AppLovinBidder(Builder builder) {
-        mSdkKey = builder.mSdkKey;
+        mBidToken = builder.mBidToken;
     }
 
     @Override
@@ -28,11 +28,11 @@ public class AppLovinBidder implements Bidder {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (mSdkKey == null || mSdkKey.isEmpty()) {
-                    callback.handleBidResponseFailure("AppLovin bidder has no key");
+                if (mBidToken == null || mBidToken.isEmpty()) {
+                    callback.handleBidResponseFailure("AppLovin bidder has no bid token");
                 } else {
                     callback.handleBidResponse(
-                            new BidWithNotification(BIDDER_NAME, PRICE_CENTS, mSdkKey, mSdkKey));
+                            new BidWithNotification(BIDDER_NAME, PRICE_CENTS, mBidToken, mBidToken));
                 }
             }
         });
@@ -42,10 +42,10 @@ public class AppLovinBidder implements Bidder {
      * The package name, platform and format do not change the stand-in's bid.
      */
     public static class Builder {
-        private final String mSdkKey;
+        private final String mBidToken;
 
-        public Builder(String packageName, String platform, AppLovinAdFormat adFormat, String sdkKey) {
-            mSdkKey = sdkKey;
+        public Builder(String packageName, String platform, AppLovinAdFormat adFormat, String bidToken) {
+            mBidToken = bidToken;
         }
 
         public Bidder build() {

@@ -41,7 +41,7 @@ public class RtbControllerTest {
             base.setManagerListener(new ManagerListener() {
                 @Override public void onLoaded(String adapter, String type, String id) { controller.onLoaded(adapter, type); }
                 @Override public void onLoadFailed(String adapter, String type, String id) { controller.onLoadFailed(adapter, type); }
-                @Override public void onClose(String adapter, String type, String id, boolean completed) { controller.onClose(adapter, type, completed); }
+                @Override public void onClose(String adapter, String type, String id, boolean fixed) { controller.onClose(adapter, type, fixed); }
                 @Override public void onShow(String adapter, String type, String id) { }
                 @Override public void onRewarded(String adapter, String type, String id) { }
                 @Override public void onLoaded(String a, String t, String id, int p, int l) { }

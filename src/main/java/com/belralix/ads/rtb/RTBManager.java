@@ -303,12 +303,12 @@ public class RTBManager {
     ////////////////////////////////////
     // Internal Publish
     ////////////////////////////////////
-    public void setWaterfallLayer(String adType, String adapterName, String placementId, int layer, int percent, double guaranteed_cpm, boolean force_real) {
+    public void setWaterfallLayer(String adType, String adapterName, String placementId, int partitionNumber, int layerNumber, double cpm, boolean ready) {
         if (adType.equals("REWARDED_VIDEO") && mRewardedVideo != null) {
-            mRewardedVideo.setWaterfallLayer(adType, adapterName, placementId, layer, percent, guaranteed_cpm, force_real);
+            mRewardedVideo.setWaterfallLayer(adType, adapterName, placementId, partitionNumber, layerNumber, cpm, ready);
         }
         if (adType.equals("INTERSTITIAL") && mInterstitial != null) {
-            mInterstitial.setWaterfallLayer(adType, adapterName, placementId, layer, percent, guaranteed_cpm, force_real);
+            mInterstitial.setWaterfallLayer(adType, adapterName, placementId, partitionNumber, layerNumber, cpm, ready);
         }
     }
 
@@ -332,11 +332,11 @@ public class RTBManager {
         }
     }
 
-    public void onClose(String adapterName, String adType, boolean rewarded) {
+    public void onClose(String adapterName, String adType, boolean fixed) {
         if (adType.equals("REWARDED_VIDEO")) {
-            mRewardedVideo.onClose(adapterName, adType, rewarded);
+            mRewardedVideo.onClose(adapterName, adType, fixed);
         } else if (adType.equals("INTERSTITIAL")) {
-            mInterstitial.onClose(adapterName, adType, rewarded);
+            mInterstitial.onClose(adapterName, adType, fixed);
         }
     }
 
@@ -362,7 +362,7 @@ public class RTBManager {
             placementId = mInterstitial.getReadyPlacementId();
         }
 
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject jsonObject = new JSONObject();
 
         boolean ready = true;
         // If either value is missing, both are reported as "null" strings so the fields always
@@ -373,15 +373,15 @@ public class RTBManager {
             placementId = "null";
         }
         try {
-            jsonObject1.put("ready", ready ? true : false);
+            jsonObject.put("ready", ready);
             // "1" means rewarded video. Every other adType, including unknown ones, maps to "2".
-            jsonObject1.put("ad_type", adType.equals("REWARDED_VIDEO") ? "1" : "2");
-            jsonObject1.put("ad_network_id", adapter);
-            jsonObject1.put("ad_placement_id", placementId);
+            jsonObject.put("ad_type", adType.equals("REWARDED_VIDEO") ? "1" : "2");
+            jsonObject.put("ad_network_id", adapter);
+            jsonObject.put("ad_placement_id", placementId);
         } catch (JSONException e) {
             return null;
         }
 
-        return String.valueOf(jsonObject1);
+        return String.valueOf(jsonObject);
     }
 }

@@ -40,17 +40,17 @@ public class SphinxAdsRTB {
     /////////////////////////////
     // Setup
     /////////////////////////////
-    public SphinxAdsRTB createRTB(Activity activity, String adjustKey, String clientVersion, boolean initializeAdjust) {
+    public SphinxAdsRTB createRTB(Activity activity, String appId, String clientVersion, boolean initializeAdjust) {
         mActivity = activity;
         mClientVersion = clientVersion;
         mInitializeAdjust = initializeAdjust;
 
-        SphinxAdsBase.getInstance().createAdapter(activity, adjustKey);
+        SphinxAdsBase.getInstance().createAdapter(activity, appId);
         return this;
     }
 
-    public SphinxAdsRTB setDebugEnabled(boolean enabled, String adjustToken, String applovinToken) {
-        SphinxAdsBase.getInstance().setDebugEnabled(enabled, adjustToken, applovinToken);
+    public SphinxAdsRTB setDebugEnabled(boolean enabled, String androidId, String gaid) {
+        SphinxAdsBase.getInstance().setDebugEnabled(enabled, androidId, gaid);
         return this;
     }
 
@@ -112,16 +112,16 @@ public class SphinxAdsRTB {
 
         SphinxAdsBase.getInstance().setManagerListener(new ManagerListener() {
             @Override
-            public void onClose(String adapterName, String adType, String placementId, boolean rewarded) {
+            public void onClose(String adapterName, String adType, String placementId, boolean fixed) {
                 if (mRTBListener != null) {
-                    mRTBListener.onClosed(mDisplayId, adapterName, adType, placementId, rewarded);
+                    mRTBListener.onClosed(mDisplayId, adapterName, adType, placementId, fixed);
                 }
 
-                RTBManager.getInstance().onClose(adapterName, adType, rewarded);
+                RTBManager.getInstance().onClose(adapterName, adType, fixed);
             }
 
             @Override
-            public void onClose(String adapterName, String adType, String placementId, int code, int message, boolean rewarded) {
+            public void onClose(String adapterName, String adType, String placementId, int partitionIndex, int layerIndex, boolean fixed) {
 
             }
 
@@ -131,7 +131,7 @@ public class SphinxAdsRTB {
             }
 
             @Override
-            public void onLoadFailed(String adapterName, String adType, String placementId, int code, int message) {
+            public void onLoadFailed(String adapterName, String adType, String placementId, int partitionIndex, int layerIndex) {
 
             }
 
@@ -141,7 +141,7 @@ public class SphinxAdsRTB {
             }
 
             @Override
-            public void onLoaded(String adapterName, String adType, String placementId, int code, int message) {
+            public void onLoaded(String adapterName, String adType, String placementId, int partitionIndex, int layerIndex) {
 
             }
 
@@ -156,7 +156,7 @@ public class SphinxAdsRTB {
             }
 
             @Override
-            public void onRewarded(String adapterName, String adType, String placementId, int a, int b) {
+            public void onRewarded(String adapterName, String adType, String placementId, int partitionIndex, int layerIndex) {
 
             }
 
@@ -166,7 +166,7 @@ public class SphinxAdsRTB {
             }
 
             @Override
-            public void onShow(String adapterName, String adType, String placementId, int a, int b) {
+            public void onShow(String adapterName, String adType, String placementId, int partitionIndex, int layerIndex) {
 
             }
         });

@@ -10,12 +10,12 @@ import com.facebook.biddingkit.gen.AppLovinAdFormat;
 
 public class ApplovinAdapter {
     @Nullable
-    public static Bidder createAuctionBidder(String adType, String appApplovinSdkKey, Context context) {
+    public static Bidder createAuctionBidder(String adType, String bidToken, Context context) {
         // Only the exact string "REWARDED_VIDEO" selects rewarded; any other type becomes
         // interstitial, and a null type throws.
         AppLovinAdFormat adFormat = adType.equals("REWARDED_VIDEO") ?
                 AppLovinAdFormat.REWARDED_VIDEO : AppLovinAdFormat.INTERSTITIAL;
         return new AppLovinBidder.Builder(context.getPackageName(),
-                "Android", adFormat, appApplovinSdkKey).build();
+                "Android", adFormat, bidToken).build();
     }
 }

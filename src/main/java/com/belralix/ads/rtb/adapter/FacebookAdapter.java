@@ -11,13 +11,13 @@ import com.belralix.ads.base.SphinxAdsBase;
 public class FacebookAdapter {
     @Nullable
     public static Bidder createAuctionBidder(
-            String adType, String placementId, String appId, String appToken) {
+            String adType, String appId, String placementId, String bidToken) {
         // Only "REWARDED_VIDEO" selects rewarded; every other type becomes interstitial, and a
         // null type throws.
         FacebookAdBidFormat bidFormat = adType.equals("REWARDED_VIDEO") ?
                 FacebookAdBidFormat.REWARDED_VIDEO : FacebookAdBidFormat.INTERSTITIAL;
         return new FacebookBidder.Builder(
-                placementId, appId, bidFormat, appToken)
+                appId, placementId, bidFormat, bidToken)
                 .setTestMode(SphinxAdsBase.getInstance().debugEnabled())
                 .build();
     }
@@ -27,10 +27,10 @@ public class FacebookAdapter {
      */
     @Nullable
     public static BidderWithNotifier createStandaloneBidder(
-            String adType, String placementId, String appId, String appToken) {
+            String adType, String appId, String placementId, String bidToken) {
         FacebookAdBidFormat bidFormat = adType.equals("REWARDED_VIDEO") ?
                 FacebookAdBidFormat.REWARDED_VIDEO : FacebookAdBidFormat.INTERSTITIAL;
-        return new FacebookBidder.Builder(placementId, appId, bidFormat, appToken)
+        return new FacebookBidder.Builder(appId, placementId, bidFormat, bidToken)
                 .setTestMode(SphinxAdsBase.getInstance().debugEnabled())
                 .buildWithNotifier();
     }

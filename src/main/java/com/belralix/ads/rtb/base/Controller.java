@@ -244,10 +244,10 @@ public class Controller implements ControllerListener{
         //Check placements and pricepoints below when adding or modifying placements and pricepoints
         WaterfallImpl waterfall = new WaterfallImpl();
         WaterfallEntryImpl waterfallEntry;
-        String waterfallEnrtyName;
+        String waterfallEntryName;
 
          for (Map.Entry<String, WaterfallLayer> entry : mWaterfallLayerMap.entrySet()){
-            waterfallEnrtyName = entry.getKey();
+            waterfallEntryName = entry.getKey();
             WaterfallLayer waterfallLayer = entry.getValue();
             // Only layers marked ready compete in the auction.
             if(!waterfallLayer.ready) {
@@ -256,7 +256,7 @@ public class Controller implements ControllerListener{
 
             // The entry name is the layer map key, and that is what bid_lose_1 reports when this
             // entry wins.
-            waterfallEntry = new WaterfallEntryImpl(null, waterfallLayer.cpm, waterfallEnrtyName);
+            waterfallEntry = new WaterfallEntryImpl(null, waterfallLayer.cpm, waterfallEntryName);
             Log.d(TAG, mType+" waterfall insert:"+waterfallEntry.toString());
             waterfall.insert(waterfallEntry);
         }
@@ -265,8 +265,8 @@ public class Controller implements ControllerListener{
         // The guaranteed price is added as a floor entry only when no layer is ready and the price
         // is above zero.
         if(waterfall.size()==0 && mGuaranteedPrice>0) {
-            waterfallEnrtyName = "Unity_Ads"; 
-            waterfallEntry = new WaterfallEntryImpl(null, mGuaranteedPrice, waterfallEnrtyName);
+            waterfallEntryName = "Unity_Ads"; 
+            waterfallEntry = new WaterfallEntryImpl(null, mGuaranteedPrice, waterfallEntryName);
             Log.d(TAG, mType+" waterfall insert guaranteed price:"+waterfallEntry.toString());
             waterfall.insert(waterfallEntry);
         }
