@@ -54,20 +54,20 @@ public class SphinxAdsMixed {
 		return instance;
 	}
 
-	public SphinxAdsMixed createWaterfall(Activity a, String appId, String clientSecret, String clientVersion) {
-		return createWaterfall(a, appId, clientSecret, clientVersion, false, false);
+	public SphinxAdsMixed createWaterfall(Activity activity, String appId, String clientSecret, String clientVersion) {
+		return createWaterfall(activity, appId, clientSecret, clientVersion, false, false);
 	}
 
-	public SphinxAdsMixed createWaterfall(Activity a, String appId, String clientSecret, String clientVersion, boolean initializeAdjust) {
-		return createWaterfall(a, appId, clientSecret, clientVersion, false, initializeAdjust);
+	public SphinxAdsMixed createWaterfall(Activity activity, String appId, String clientSecret, String clientVersion, boolean initializeAdjust) {
+		return createWaterfall(activity, appId, clientSecret, clientVersion, false, initializeAdjust);
 	}
 
 	/**
 	 * Stores settings for build() and registers the adapter right away. The shorter overloads pass
 	 * offlineMode as false.
 	 */
-	public SphinxAdsMixed createWaterfall(Activity a, String appId, String clientSecret, String clientVersion, boolean offlineMode, boolean initializeAdjust) {
-		mActivity = a;
+	public SphinxAdsMixed createWaterfall(Activity activity, String appId, String clientSecret, String clientVersion, boolean offlineMode, boolean initializeAdjust) {
+		mActivity = activity;
 		mAppId = appId;
 		mSecret = clientSecret;
 		mClientVersion = clientVersion;
@@ -77,8 +77,8 @@ public class SphinxAdsMixed {
 		return this;
 	}
 
-	public SphinxAdsMixed setDebugEnabled(boolean debugEnabled, String debugAppId, String debugSecret) {
-		SphinxAdsBase.getInstance().setDebugEnabled(debugEnabled, debugAppId, debugSecret);
+	public SphinxAdsMixed setDebugEnabled(boolean enabled, String androidId, String gaid) {
+		SphinxAdsBase.getInstance().setDebugEnabled(enabled, androidId, gaid);
 		return this;
 	}
 
@@ -122,22 +122,22 @@ public class SphinxAdsMixed {
 							Partition partition = rewardFormatPartition.get(i);
 							List<Layer> layerList = partition.getLayerList();
 							for(int j = 0; j < layerList.size(); j++) {
-								Layer.Info last = layerList.get(j).getInfo();
+								Layer.Info info = layerList.get(j).getInfo();
 								// Example key: "pangle:REWARDED_VIDEO:WATERFALL:0:2". Callbacks
-								// rebuild the key from the partition and layer numbers they
-								// receive, so those must equal these indices. A duplicate key
+								// rebuild the key from the partition and layer indexes they
+								// receive. A duplicate key
 								// keeps the last layer.
-								String key = last.adapter + ":" + last.type + ":WATERFALL:" + last.partitionIndex + ":" + last.layerIndex;
-								mWaterfallLayer.put(key, last);
+								String key = info.adapter + ":" + info.type + ":WATERFALL:" + info.partitionIndex + ":" + info.layerIndex;
+								mWaterfallLayer.put(key, info);
 							}
 						}
 						for(int i = 0; i < interstitialFormatPartition.size(); i++) {
 							Partition partition = interstitialFormatPartition.get(i);
 							List<Layer> layerList = partition.getLayerList();
 							for(int j = 0; j < layerList.size(); j++) {
-								Layer.Info last = layerList.get(j).getInfo();
-								String key = last.adapter + ":" + last.type + ":WATERFALL:" + last.partitionIndex + ":" + last.layerIndex;
-								mWaterfallLayer.put(key, last);
+								Layer.Info info = layerList.get(j).getInfo();
+								String key = info.adapter + ":" + info.type + ":WATERFALL:" + info.partitionIndex + ":" + info.layerIndex;
+								mWaterfallLayer.put(key, info);
 							}
 						}
 						// With no RTB list, no placements are set but RTB is still initialized.
@@ -177,10 +177,10 @@ public class SphinxAdsMixed {
 			}
 
 			@Override
-			public void onClose(String adapter, String adType, String placementId, boolean completed) {
+			public void onClose(String adapter, String adType, String placementId, boolean fixed) {
 				// mDisplayId holds the id from the most recent show call.
-				if(mMixedListener != null) mMixedListener.onClosed(mDisplayId, adapter, adType, placementId, completed);
-				RTBManager.getInstance().onClose(adapter, adType, completed);
+				if(mMixedListener != null) mMixedListener.onClosed(mDisplayId, adapter, adType, placementId, fixed);
+				RTBManager.getInstance().onClose(adapter, adType, fixed);
 			}
 
 			@Override
@@ -195,40 +195,40 @@ public class SphinxAdsMixed {
 			}
 
 			@Override
-			public void onLoaded(String adapter, String adType, String placementId, int partitionNumber, int layerNumber) {
-				String key = adapter + ":" + adType + ":WATERFALL:" + partitionNumber + ":" + layerNumber;
+			public void onLoaded(String adapter, String adType, String placementId, int partitionIndex, int layerIndex) {
+				String key = adapter + ":" + adType + ":WATERFALL:" + partitionIndex + ":" + layerIndex;
 				// mWaterfallLayer is null until config has loaded, and events before that are
 				// ignored. Unknown keys are ignored too.
 				if(mWaterfallLayer != null && mWaterfallLayer.containsKey(key)) {
-					Layer.Info last = mWaterfallLayer.get(key);
+					Layer.Info info = mWaterfallLayer.get(key);
 					// true records a waterfall load, and onShow below passes false.
-					RTBManager.getInstance().setWaterfallLayer(last.type, last.adapter, last.placementId, last.partitionNumber, last.layerNumber, last.cpm, true);
+					RTBManager.getInstance().setWaterfallLayer(info.type, info.adapter, info.placementId, info.partitionNumber, info.layerNumber, info.cpm, true);
 				}
 			}
 
 			@Override
-			public void onLoadFailed(String adapter, String adType, String placementId, int partitionNumber, int layerNumber) {
+			public void onLoadFailed(String adapter, String adType, String placementId, int partitionIndex, int layerIndex) {
 			}
 
 			@Override
-			public void onClose(String adapter, String adType, String placementId, int partitionNumber, int layerNumber, boolean completed) {
-				if(mMixedListener != null) mMixedListener.onClosed(mDisplayId, adapter, adType, placementId, completed);
-				WaterfallManager.getInstance().onClose(adapter, adType, partitionNumber, layerNumber, completed);
+			public void onClose(String adapter, String adType, String placementId, int partitionIndex, int layerIndex, boolean fixed) {
+				if(mMixedListener != null) mMixedListener.onClosed(mDisplayId, adapter, adType, placementId, fixed);
+				WaterfallManager.getInstance().onClose(adapter, adType, partitionIndex, layerIndex, fixed);
 			}
 
 			@Override
-			public void onShow(String adapter, String adType, String placementId, int partitionNumber, int layerNumber) {
-				String key = adapter + ":" + adType + ":WATERFALL:" + partitionNumber + ":" + layerNumber;
+			public void onShow(String adapter, String adType, String placementId, int partitionIndex, int layerIndex) {
+				String key = adapter + ":" + adType + ":WATERFALL:" + partitionIndex + ":" + layerIndex;
 				if(mWaterfallLayer != null && mWaterfallLayer.containsKey(key)) {
-					Layer.Info last = mWaterfallLayer.get(key);
-					RTBManager.getInstance().setWaterfallLayer(last.type, last.adapter, last.placementId, last.partitionNumber, last.layerNumber, last.cpm, false);
+					Layer.Info info = mWaterfallLayer.get(key);
+					RTBManager.getInstance().setWaterfallLayer(info.type, info.adapter, info.placementId, info.partitionNumber, info.layerNumber, info.cpm, false);
 				}
 			}
 
 			@Override
-			public void onRewarded(String adapter, String adType, String placementId, int partitionNumber, int layerNumber) {
+			public void onRewarded(String adapter, String adType, String placementId, int partitionIndex, int layerIndex) {
 				if(mMixedListener != null) mMixedListener.onRewarded(mDisplayId, adapter, adType, placementId);
-				WaterfallManager.getInstance().onRewarded(adapter, adType, partitionNumber, layerNumber);
+				WaterfallManager.getInstance().onRewarded(adapter, adType, partitionIndex, layerIndex);
 			}
 		});
 		SphinxAdsBase.getInstance().build();
@@ -242,7 +242,7 @@ public class SphinxAdsMixed {
 		WaterfallManager.getInstance().stop();
 		// The timer's thread ends once its one task has run.
 		final Timer timer = new Timer();
-		TimerTask t = new TimerTask() {
+		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
 				timer.cancel();
@@ -264,18 +264,18 @@ public class SphinxAdsMixed {
 							Partition partition = rewardFormatPartition.get(i);
 							List<Layer> layerList = partition.getLayerList();
 							for(int j = 0; j < layerList.size(); j++) {
-								Layer.Info last = layerList.get(j).getInfo();
-								String key = last.adapter + ":" + last.type + ":WATERFALL:" + last.partitionIndex + ":" + last.layerIndex;
-								mWaterfallLayer.put(key, last);
+								Layer.Info info = layerList.get(j).getInfo();
+								String key = info.adapter + ":" + info.type + ":WATERFALL:" + info.partitionIndex + ":" + info.layerIndex;
+								mWaterfallLayer.put(key, info);
 							}
 						}
 						for(int i = 0; i < interstitialFormatPartition.size(); i++) {
 							Partition partition = interstitialFormatPartition.get(i);
 							List<Layer> layerList = partition.getLayerList();
 							for(int j = 0; j < layerList.size(); j++) {
-								Layer.Info last = layerList.get(j).getInfo();
-								String key = last.adapter + ":" + last.type + ":WATERFALL:" + last.partitionIndex + ":" + last.layerIndex;
-								mWaterfallLayer.put(key, last);
+								Layer.Info info = layerList.get(j).getInfo();
+								String key = info.adapter + ":" + info.type + ":WATERFALL:" + info.partitionIndex + ":" + info.layerIndex;
+								mWaterfallLayer.put(key, info);
 							}
 						}
 						List<Config.AdRTBConfig> rtbNetworkList = Config.getInstance().getRTBList();
@@ -297,7 +297,7 @@ public class SphinxAdsMixed {
 				});
 			}
 		};
-		timer.schedule(t, 3000);
+		timer.schedule(timerTask, 3000);
 	}
 
 	public boolean isInitialized() {
@@ -328,12 +328,12 @@ public class SphinxAdsMixed {
 		return WaterfallManager.getInstance().checkRestart();
 	}
 
-	public void rewardedVideoRequest(String userId) {
-		WaterfallManager.getInstance().rewardedVideoRequest(userId);
+	public void rewardedVideoRequest(String displayId) {
+		WaterfallManager.getInstance().rewardedVideoRequest(displayId);
 	}
 
-	public void interstitialRequest(String userId) {
-		WaterfallManager.getInstance().interstitialRequest(userId);
+	public void interstitialRequest(String displayId) {
+		WaterfallManager.getInstance().interstitialRequest(displayId);
 	}
 
 	/**

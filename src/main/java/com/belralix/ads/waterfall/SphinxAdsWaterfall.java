@@ -74,13 +74,13 @@ public class SphinxAdsWaterfall {
     return this;
   }
 
-  public SphinxAdsWaterfall setDebugEnabled(boolean enabled, String clientId, String clientKey) {
-    SphinxAdsBase.getInstance().setDebugEnabled(enabled, clientId, clientKey);
+  public SphinxAdsWaterfall setDebugEnabled(boolean enabled, String androidId, String gaid) {
+    SphinxAdsBase.getInstance().setDebugEnabled(enabled, androidId, gaid);
     return this;
   }
 
-  public SphinxAdsWaterfall addAdapter(String type) {
-    SphinxAdsBase.getInstance().addAdapter(type);
+  public SphinxAdsWaterfall addAdapter(String adapter) {
+    SphinxAdsBase.getInstance().addAdapter(adapter);
     return this;
   }
 
@@ -133,7 +133,7 @@ public class SphinxAdsWaterfall {
       public void onShow(String adapter, String type, String placementId) {}
 
       @Override
-      public void onClose(String adapter, String type, String placementId, boolean rewarded) {}
+      public void onClose(String adapter, String type, String placementId, boolean fixed) {}
 
       @Override
       public void onRewarded(String adapter, String type, String placementId) {}
@@ -156,14 +156,14 @@ public class SphinxAdsWaterfall {
 
       // The app is told first, then the partition that served the ad is notified.
       @Override
-      public void onClose(String adapter, String type, String placementId, int partitionIndex, int layerIndex,  boolean rewarded) {
+      public void onClose(String adapter, String type, String placementId, int partitionIndex, int layerIndex,  boolean fixed) {
         if (mWaterfallListener != null) {
           // mDisplayId is the did from the most recent show call. It is null if no show has been
           // made yet.
-          mWaterfallListener.onClosed(mDisplayId, adapter, type, placementId, rewarded);
+          mWaterfallListener.onClosed(mDisplayId, adapter, type, placementId, fixed);
         }
 
-        WaterfallManager.getInstance().onClose(adapter, type, partitionIndex, layerIndex, rewarded);
+        WaterfallManager.getInstance().onClose(adapter, type, partitionIndex, layerIndex, fixed);
       }
 
       @Override

@@ -194,7 +194,7 @@ public class WaterfallManager {
 
     long minVer = 0;
     long maxVer = 0;
-    long verVer = 0;
+    long clientVer = 0;
     int maxSplitIndex = 0;
 
     for (int i = 0; i < 3; i++) {
@@ -226,12 +226,12 @@ public class WaterfallManager {
 
       minVer += minTmp * pow;
       maxVer += maxTmp * pow;
-      verVer += verTmp * pow;
+      clientVer += verTmp * pow;
     }
 
-    Log.d(TAG, "checkUpdate min:" + minVer + " max:" + maxVer + " client:" + verVer);
+    Log.d(TAG, "checkUpdate min:" + minVer + " max:" + maxVer + " client:" + clientVer);
 
-    return verVer >= minVer && verVer < maxVer;
+    return clientVer >= minVer && clientVer < maxVer;
   }
 
   /**
@@ -300,22 +300,22 @@ public class WaterfallManager {
   }
 
   public boolean isRewardedVideoReady() {
-    boolean rv = mRewardedVideoWaterfall.isReady();
-    boolean i = false;
+    boolean rewardedVideoReady = mRewardedVideoWaterfall.isReady();
+    boolean interstitialReady = false;
     // The interstitial waterfall is checked only when rewarded video is not ready and supplement
     // is on.
-    if (!rv && mGlobalConfig.interstitialSupplement) {
-      i = mInterstitialWaterfall.isReady();
+    if (!rewardedVideoReady && mGlobalConfig.interstitialSupplement) {
+      interstitialReady = mInterstitialWaterfall.isReady();
     }
 
-    return rv || i;
+    return rewardedVideoReady || interstitialReady;
   }
 
   public boolean isRewardedVideoReadySendEvent() {
-    boolean rv = mRewardedVideoWaterfall.isReady();
-    boolean i = false;
-    if (!rv && mGlobalConfig.interstitialSupplement) {
-      i = mInterstitialWaterfall.isReady();
+    boolean rewardedVideoReady = mRewardedVideoWaterfall.isReady();
+    boolean interstitialReady = false;
+    if (!rewardedVideoReady && mGlobalConfig.interstitialSupplement) {
+      interstitialReady = mInterstitialWaterfall.isReady();
     }
 
     // Defaults to the rewarded layer info and switches to the interstitial only when the
@@ -323,7 +323,7 @@ public class WaterfallManager {
     Layer.Info info = mRewardedVideoWaterfall.getReadyLayerInfo();
 
     String type = "REWARDED_VIDEO";
-    if (i) {
+    if (interstitialReady) {
       type = "INTERSTITIAL";
       info = mInterstitialWaterfall.getReadyLayerInfo();
     }
@@ -336,9 +336,9 @@ public class WaterfallManager {
       placementId = info.placementId;
     }
 
-    SAdjust.getInstance().adCheckReady(type, adapter, placementId, rv || i);
+    SAdjust.getInstance().adCheckReady(type, adapter, placementId, rewardedVideoReady || interstitialReady);
 
-    return rv || i;
+    return rewardedVideoReady || interstitialReady;
   }
 
   public void rewardedVideoShow(String did, WaterfallListener waterfallListener) {
@@ -416,11 +416,11 @@ public class WaterfallManager {
   /**
    * Types other than REWARDED_VIDEO and INTERSTITIAL are ignored.
    */
-  public void onClose(String adapter, String type, int partitionIndex, int layerIndex, boolean rewarded) {
+  public void onClose(String adapter, String type, int partitionIndex, int layerIndex, boolean fixed) {
     if (type.equals("REWARDED_VIDEO")) {
-      mRewardedVideoWaterfall.getPartition(partitionIndex).onClose(layerIndex, rewarded);
+      mRewardedVideoWaterfall.getPartition(partitionIndex).onClose(layerIndex, fixed);
     } else if (type.equals("INTERSTITIAL")) {
-      mInterstitialWaterfall.getPartition(partitionIndex).onClose(layerIndex, rewarded);
+      mInterstitialWaterfall.getPartition(partitionIndex).onClose(layerIndex, fixed);
     }
   }
 

@@ -98,8 +98,7 @@ public class Layer {
 
         @Override
         public String toString() {
-            String info = "";
-            info += "partitionIndex:"+partitionIndex
+            return "partitionIndex:"+partitionIndex
                     +" layerIndex:"+layerIndex
                     +" partitionNumber:"+partitionNumber
                     +" layerNumber:"+layerNumber
@@ -112,7 +111,6 @@ public class Layer {
                     +" cumulativeFail:"+cumulativeFail
                     +" sleepTime:"+sleepTime
                     +" cpm:"+cpm;
-            return info;
         }
     }
 

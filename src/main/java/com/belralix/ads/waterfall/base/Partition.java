@@ -32,7 +32,7 @@ public class Partition implements PartitionListener {
     private int mNumber;
 
     /**
-     * List order is the waterfall order. The adapterIndex in callbacks indexes into this list.
+     * List order is the waterfall order. The layerIndex in callbacks indexes into this list.
      */
     private List<Layer> mLayerList;
     private int mLayerCount;
@@ -95,20 +95,20 @@ public class Partition implements PartitionListener {
     }
 
     @Override
-    public void onRewarded(int adapterIndex) {
-        _addLog("ad onRewarded:"+adapterIndex);
-        mLayerList.get(adapterIndex).showFinish();
+    public void onRewarded(int layerIndex) {
+        _addLog("ad onRewarded:"+layerIndex);
+        mLayerList.get(layerIndex).showFinish();
     }
 
     /**
-     * The shown layer returns to WAIT, reporting a fix if a reward was included, and a new load
+     * The shown layer returns to WAIT, reporting a fix if the close was fixed, and a new load
      * begins if the partition is still showing. The previous polling task already ended when
      * FINISH was reached; after forceWake a load is already under way and none is added.
      */
     @Override
-    public void onClose(int adapterIndex, boolean containReward) {
-        _addLog("ad onClose:"+adapterIndex+" fix:"+containReward);
-        mLayerList.get(adapterIndex).show2Wait(containReward, false);
+    public void onClose(int layerIndex, boolean fixed) {
+        _addLog("ad onClose:"+layerIndex+" fix:"+fixed);
+        mLayerList.get(layerIndex).show2Wait(fixed, false);
         if(mStatus == STATUS.SHOW) {
             mStatus = STATUS.WAIT;
             load();
@@ -325,7 +325,7 @@ public class Partition implements PartitionListener {
                             double sleepTime = mSleepTime * (1+coeff) - deltaTime;
 
                             mSleepEndTime = nowTime
-                                    + new Double(sleepTime).longValue();
+                                    + (long) sleepTime;
 
                             _addLog("start sleep:" + sleepTime
                                     + " deltaTime:" + deltaTime

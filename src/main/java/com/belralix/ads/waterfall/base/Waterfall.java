@@ -59,7 +59,7 @@ public class Waterfall {
             info.partitionNumber = config.partitionNumber;
             info.layerNumber = config.layerNumber;
             info.cpm = config.cpm;
-            mPartitionList.get(partitionIndex.intValue()).addLayer(info);
+            mPartitionList.get(partitionIndex).addLayer(info);
             index++;
         }
         // A pool is created only when at least one partition exists, with one thread per
@@ -119,7 +119,7 @@ public class Waterfall {
      * The strict comparison means a cpm tie goes to the lowest partition index. Nothing is shown
      * when no partition is ready.
      */
-    public void show(String tag) {
+    public void show(String displayId) {
         // Starting below zero lets a layer with cpm 0 still be chosen.
         double cpm = -1;
         int index = -1;
@@ -133,7 +133,7 @@ public class Waterfall {
             }
         }
         if(index != -1) {
-            mPartitionList.get(index).show(tag);
+            mPartitionList.get(index).show(displayId);
         }
     }
 

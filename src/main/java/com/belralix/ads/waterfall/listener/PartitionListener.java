@@ -1,9 +1,9 @@
 package com.belralix.ads.waterfall.listener;
 
 /**
- * Each event names its partition by its position in the waterfall list.
+ * Each event names its layer by its position in the partition's layer list.
  */
 public interface PartitionListener {
-    void onRewarded(int partitionIndex);
-    void onClose(int partitionIndex, boolean rewarded);
+    void onRewarded(int layerIndex);
+    void onClose(int layerIndex, boolean fixed);
 }
