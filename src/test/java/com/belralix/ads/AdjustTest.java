@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J12: Adjust through SphinxAds (asset adjust.ads: a single rewarded layer that never fills, no
+ * Adjust through SphinxAds (asset adjust.ads: a single rewarded layer that never fills, no
  * block_all_fail token, custom_parameter_4 "fillfalse=on&blockallfail=on&checkready=off").
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * J5, J7 and J8's update range through a waterfall mode where no video ever fills (asset
+ * Showing a rewarded video, ad requests and the update range through a waterfall mode where no video ever fills (asset
  * facade-fillin.ads): img_replenish_video 1 lets the interstitial fill in, and block_wakeup_enable 1 lets a
  * request wake a partition that sleeps for minutes after all its layers failed (polling_num 600000,
  * failure_times 0, blockallfail=on reports each full failure).

@@ -30,7 +30,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J4, J6, J8, J11, J13, J14, J15 through one waterfall mode started in debug mode, as an app does (asset
+ * Readiness, interstitials, remote settings, debug mode, shutdown fixes, adapter checks and the
+ * version through one waterfall mode started in debug mode, as an app does (asset
  * facade.ads: its config server is not running, so the offline config is used; client version 1.2.0 is
  * inside the config's update range [1.0.0, 1.5.0)). The WaterfallManager is instrumented only so that the
  * pause it measures follows Robolectric's clock.

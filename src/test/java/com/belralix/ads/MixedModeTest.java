@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.ConfigServer;
 
 /**
- * J3 against the config server replacement (asset cfgwaterfall.ads, port 18741): the v4 reply's RTB
+ * Mixed mode against the config server replacement (asset cfgwaterfall.ads, port 18741): the v4 reply's RTB
  * lists reach RTBManager. For rewarded video the Facebook bid (300 cents) beats the layer (ecpm
  * 0.5), so RTB answers. For interstitials the Tapjoy bid never fills, so auctions run again until
  * the loaded layer (ecpm 9.0) is entered and wins over the bid (bid_lose_1).

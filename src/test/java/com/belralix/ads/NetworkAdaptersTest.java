@@ -8,7 +8,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J16: every network adapter loads, shows, rewards and closes through its SDK (offline config: no config server). */
+/** Every network adapter loads, shows, rewards and closes through its SDK (offline config: no config server). */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkAdaptersTest {
     private static final Set<String> NETWORKS = new HashSet<>(Arrays.asList(

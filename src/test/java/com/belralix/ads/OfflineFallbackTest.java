@@ -8,7 +8,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.ConfigServer;
 
-/** J1's error path: the server refuses the signed request and its retry, so the asset's offline JSON is used. */
+/** Waterfall mode's error path: the server refuses the signed request and its retry, so the asset's offline JSON is used. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineFallbackTest {
     @Test

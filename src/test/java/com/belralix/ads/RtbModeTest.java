@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J2: RTB mode, from setAdapterPlacementId and startRTBMode to a shown, rewarded and closed auction winner. */
+/** RTB mode, from setAdapterPlacementId and startRTBMode to a shown, rewarded and closed auction winner. */
 @RunWith(RobolectricTestRunner.class)
 public class RtbModeTest {
     @Test

@@ -14,7 +14,7 @@ import java.util.Arrays;
 import server.TestServer;
 
 /**
- * J10: test mode. Every layer loads through the test server given to setTestEnabled (asset
+ * Test mode. Every layer loads through the test server given to setTestEnabled (asset
  * testmode.ads: one rewarded partition, a "nofill-7" layer first, a filling layer after it).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import java.util.List;
 
 import server.ConfigServer;
 
-/** J1 and J9 (and a repeated init) against the config server replacement (asset cfgwaterfall.ads, port 18741). */
+/** Waterfall mode and reload (and a repeated init) against the config server replacement (asset cfgwaterfall.ads, port 18741). */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WaterfallModeTest {

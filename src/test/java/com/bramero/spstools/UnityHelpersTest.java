@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowProcess;
 
-/** J17, J18: the Unity helpers, with Unity's current activity being the host's launcher activity. */
+/** The Unity helpers, with Unity's current activity being the host's launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityHelpersTest {
 
