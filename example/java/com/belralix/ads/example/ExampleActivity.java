@@ -16,7 +16,7 @@ public class ExampleActivity extends Activity implements SphinxAdsListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SphinxAds.getInstance().setListener(this);
-        // apikey "example" reads the asset example.ads; the secret and client version follow.
+        // appId "example" reads the asset example.ads; the secret and client version follow.
         SphinxAds.getInstance().startWaterfallMode(this, "example", "example-secret", "1.0", true);
     }
 

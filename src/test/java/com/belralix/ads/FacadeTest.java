@@ -47,7 +47,7 @@ public class FacadeTest {
     @Before
     public void startOnce() {
         if (app == null) {
-            ads.setDebugEnabled(true, "idfa", "idfv");
+            ads.setDebugEnabled(true, "android-1", "gaid-1");
             ads.setListener(host);
             app = Robolectric.buildActivity(HostActivity.class).setup();
             ads.startWaterfallMode(app.get(), "facade", "no-server", "1.2.0", true);

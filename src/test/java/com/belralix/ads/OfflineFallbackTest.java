@@ -18,7 +18,7 @@ public class OfflineFallbackTest {
             Host host = new Host();
             SphinxAds ads = SphinxAds.getInstance();
             ads.setListener(host);
-            // startWaterfallMode's userid is the secret the request is signed with.
+            // The request is signed with this wrong secret.
             ads.startWaterfallMode(Host.activity(), "cfgwaterfall", "not-the-secret", "1.0", true);
             Host.await("initialized", 20000, () -> host.initialized == 1);
 

@@ -26,7 +26,7 @@ public class TestModeTest {
         try {
             Host host = new Host();
             SphinxAds ads = SphinxAds.getInstance();
-            ads.setTestEnabled(true, "idfa", "idfv", "user-1", "gaid-1", server.url());
+            ads.setTestEnabled(true, "adjust-token", "adjust-event-token", "android-1", "gaid-1", server.url());
             ads.setListener(host);
             ads.startWaterfallMode(Host.activity(), "testmode", "no-server", "1.0", false);
             Host.await("initialized", 30000, () -> host.initialized == 1);
@@ -49,7 +49,7 @@ public class TestModeTest {
 
             // The ad flow's events go to the test server too, under the test token.
             Host.await("ad_display event", 10000, () -> server.events.contains(Arrays.asList(
-                    "Vungle", "test-video", "REWARDED_VIDEO", "production", "ad_display", "idfa")));
+                    "Vungle", "test-video", "REWARDED_VIDEO", "production", "ad_display", "adjust-token")));
         } finally {
             server.stop();
         }
